@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.solnomex.account.Login;
+import com.solnomex.account.OnLoginListener;
 import com.melredor.sdk.MLSDK;
 
 import java.util.List;
@@ -25,11 +26,11 @@ public class LoginManager {
     public static boolean autoLogin;
     public static Dialog loginDialog;
     public static boolean loginInProgress;
-    public static LoginCallback loginCallback;
+    public static OnLoginListener loginCallback;
     public static boolean secondaryAutoLogin;
     public static SharedPreferences accountPrefs;
 
-    public static void startLogin(Activity activity, LoginCallback callback) {
+    public static void startLogin(Activity activity, OnLoginListener callback) {
         // A null activity is logged and the request dropped.
         if (activity == null) {
             Log.e("MLSDK", "MGame login activity is null");
@@ -95,7 +96,7 @@ public class LoginManager {
         MLSDK.getInstance().runOnMainThread(new AutoLoginLauncher(activity));
     }
 
-    public static LoginCallback getLoginCallback() {
+    public static OnLoginListener getLoginCallback() {
         // Logs only; callers still receive null.
         if (loginCallback == null) {
             Log.e("MLSDK", "msg:loginCallBack is null");

@@ -9,12 +9,13 @@ import android.util.Log;
 
 import com.melredor.sdk.MLSDK;
 
+import app.account.LoginManager;
+
 /**
- * Entry point for opening the login screen. It holds the single login listener for the process.
+ * Entry point for opening the login screen. Its listener is LoginManager's, the single login
+ * listener for the process.
  */
 public class MelreDor {
-
-    private static OnLoginListener loginCallBack;
 
     private static MelreDor instance;
 
@@ -30,7 +31,7 @@ public class MelreDor {
                 return ;
             }
             // Static, so the last accepted caller's listener is the one Login reports to.
-            loginCallBack = callback;
+            LoginManager.loginCallback = callback;
             Intent intent = new Intent(activity, Login.class);
             activity.startActivity(intent);
         }
@@ -48,7 +49,7 @@ public class MelreDor {
     }
 
     public static OnLoginListener getLoginCallback() {
-        return loginCallBack;
+        return LoginManager.getLoginCallback();
     }
     /**
      * Returns false when the SDK context is null. The match uses contains, so any class name

@@ -1,0 +1,7 @@
+package com.melredor.sdk;
+
+/**
+ * Result type of MelreDorListener.onPayResult; this SDK has no payment, so none is reported.
+ */
+public class MLPayResult {
+}
