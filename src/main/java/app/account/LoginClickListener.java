@@ -4,32 +4,33 @@ import android.content.Intent;
 import android.view.View;
 
 import com.solnomex.account.AccountRegist;
+import com.solnomex.account.GeneralRegist;
 import com.solnomex.account.Login;
 
 public class LoginClickListener implements View.OnClickListener {
 
-    public final AccountLoginActivity activity;
+    public final GeneralRegist activity;
 
-    public LoginClickListener(AccountLoginActivity activity) {
+    public LoginClickListener(GeneralRegist activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         // Confirm and generate stay on this screen.
-        if (v.getId() == AccountLoginActivity.getConfirmView(activity).getId()) {
-            AccountLoginActivity.confirm(activity);
+        if (v.getId() == GeneralRegist.getConfirmView(activity).getId()) {
+            GeneralRegist.confirm(activity);
         }
-        else if (v.getId() == AccountLoginActivity.getBackView(activity).getId()) {
+        else if (v.getId() == GeneralRegist.getBackView(activity).getId()) {
             // Unlike the other back handlers, no flags are set and auto-login is not cleared.
             Intent intent = new Intent(activity, Login.class);
             activity.startActivity(intent);
             activity.finish();
         }
-        else if (v.getId() == AccountLoginActivity.getGenerateView(activity).getId()) {
-            AccountLoginActivity.generate(activity);
+        else if (v.getId() == GeneralRegist.getGenerateView(activity).getId()) {
+            GeneralRegist.generate(activity);
         }
-        else if (v.getId() == AccountLoginActivity.getRegisterView(activity).getId()) {
+        else if (v.getId() == GeneralRegist.getRegisterView(activity).getId()) {
             Intent intent = new Intent();
             intent.setClass(activity, AccountRegist.class);
             activity.startActivity(intent);

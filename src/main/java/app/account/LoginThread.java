@@ -1,6 +1,7 @@
 package app.account;
 
 import com.melredor.sdk.MLSDK;
+import com.solnomex.account.GeneralRegist;
 import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.sdk.utils.RSAUtils;
 
@@ -14,9 +15,9 @@ public class LoginThread extends Thread {
 
     public final String username;
     public final String password;
-    public final AccountLoginActivity activity;
+    public final GeneralRegist activity;
 
-    public LoginThread(AccountLoginActivity ac, String user, String password) {
+    public LoginThread(GeneralRegist ac, String user, String password) {
         this.activity = ac;
         this.username = user;
         this.password = password;
@@ -25,10 +26,10 @@ public class LoginThread extends Thread {
     public void run() {
         try {
             // The progress message goes out before the request is built.
-            AccountLoginActivity.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
+            GeneralRegist.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
             Map<String, String> message = new HashMap<>();
             // The channel id comes from the activity rather than from MLSDK.
-            message.put("channelId", AccountLoginActivity.getChannelId(activity));
+            message.put("channelId", GeneralRegist.getChannelId(activity));
             message.put("userName", username);
             message.put("password", RSAUtils.encrypt(password, MLSDK.getInstance().getPublicKey(), "utf-8"));
 
@@ -39,14 +40,14 @@ public class LoginThread extends Thread {
             boolean toFalseState = false;
             if (HttpClient.post(HttpClient.getApiUrl() + "/Register", message, headers)) {
                 // State 1 is set only when the post succeeds.
-                AccountLoginActivity.setState(activity, 1);
+                GeneralRegist.setState(activity, 1);
                 response = HttpClient.getResponse();
             } else {
                 toFalseState = true;
                 response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_10"));
             }
-            AccountLoginActivity.sendMessage(activity, toFalseState ? 10 : 15, response);
-            AccountLoginActivity.sendMessage(activity, 12, null);
+            GeneralRegist.sendMessage(activity, toFalseState ? 10 : 15, response);
+            GeneralRegist.sendMessage(activity, 12, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

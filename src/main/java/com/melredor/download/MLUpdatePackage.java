@@ -71,6 +71,7 @@ public class MLUpdatePackage{
             	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	uri = Uri.fromFile(MLUpdatePackageBroadcastReceiver.queryDownloadedApk(context, reference));
             } else {  
+            	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             	apkName = prefs.getString("apkname","");
             	File file = new File(Environment.getExternalStorageDirectory().getPath()+"/Download", apkName); 

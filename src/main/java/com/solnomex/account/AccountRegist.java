@@ -17,10 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solnomex.utils.CustomDialog;
+import com.solnomex.utils.LoadingDialog;
 import com.solnomex.utils.ResourceHelper;
 
-import java.io.IOException;
+import app.account.AccountRegistClickListener;
+import app.account.RegisterDialogListener;
+import app.account.RegisterThread;
+import app.account.SendRegisterCodeThread;
+import app.util.DialogBuilder;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -34,7 +39,7 @@ import org.json.JSONObject;
 public class AccountRegist extends Activity{
 	
 	Button mAccountRegistBtn,service_check;
-	TextView btn_fw,btn_pra;
+	TextView btn_fw,btn_pra,btn_sms_login;
 	private EditText edt_account_name,edt_account_pw,edt_account_vcode;
 	Button mGetVcodeBtn;
 	Button goGeneralRegistBtn;
@@ -52,17 +57,20 @@ public class AccountRegist extends Activity{
 	int registerType;
 	
 	/**
-	 * Message codes: 5 is the code-request reply, 6 the registration reply, 7 a countdown tick, 10
-	 * a toast. Worker threads post here so views change only on the main thread.
+	 * Message codes: 5/16 the code-request reply, 6/15 the registration reply, 7 a countdown tick, 10
+	 * a toast, 11/12 show/close the loading dialog. Worker threads post here so views change only on
+	 * the main thread.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
+			case 16:
 			case 5:
 				if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 				getVcodeFinish((String)msg.obj);
 				break;
+			case 15:
 			case 6:
 				if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
@@ -76,6 +84,14 @@ public class AccountRegist extends Activity{
 				if(loadingDialog != null && loadingDialog.isShowing())
 				loadingDialog.dismiss();
 				Toast.makeText(AccountRegist.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
+				break;
+			case 11:
+				loadingDialog = LoadingDialog.createLoadingDialog(AccountRegist.this, "", (String)msg.obj, null);
+				loadingDialog.show();
+				break;
+			case 12:
+				if(loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss();
 				break;
 			}
 		}
@@ -140,6 +156,7 @@ public class AccountRegist extends Activity{
 		btn_fw.setOnClickListener(OCL);
 		btn_pra.setOnClickListener(OCL);
 		service_check.setOnClickListener(OCL);
+		btn_sms_login.setOnClickListener(new AccountRegistClickListener(this));
 		goGeneralRegistBtn.setOnTouchListener(OTL);
 		mAccountRegistBtn.setOnTouchListener(OTL);
 		mBackBtn.setOnTouchListener(OTL);
@@ -206,6 +223,7 @@ public class AccountRegist extends Activity{
 		service_check = (Button)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_account_btn_sel_service"));
 		btn_fw = (TextView)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_account_btn_sel_service_fw"));
 		btn_pra = (TextView)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_account_btn_sel_service_pra"));
+		btn_sms_login = (TextView)findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_account_btn_sms_login"));
 		
 	}
 	
@@ -221,6 +239,54 @@ public class AccountRegist extends Activity{
 		}
 	}
 	
+	public static void sendMessage(AccountRegist ac, int what, String obj){
+		ac.SendToHandler(what, obj);
+	}
+
+	public static void setState(AccountRegist ac, int state){
+		ac.registerType = state;
+	}
+
+	public static void setCodeState(AccountRegist ac, int left){
+		ac.leftTimes = left;
+	}
+
+	public static View getCaptureView(AccountRegist ac){
+		return ac.layoutRes;
+	}
+
+	public static View getServiceView(AccountRegist ac){
+		return ac.btn_fw;
+	}
+
+	public static View getSmsLoginView(AccountRegist ac){
+		return ac.btn_sms_login;
+	}
+
+	public static View getSendCodeView(AccountRegist ac){
+		return ac.mGetVcodeBtn;
+	}
+
+	public static View getRegisterView(AccountRegist ac){
+		return ac.mAccountRegistBtn;
+	}
+
+	public static View getBackView(AccountRegist ac){
+		return ac.mBackBtn;
+	}
+
+	public static SharedPreferences getPreferences(AccountRegist ac){
+		return ac.preferences;
+	}
+
+	public static void sendCode(AccountRegist ac){
+		ac.getVcode();
+	}
+
+	public static void register(AccountRegist ac){
+		ac.accountRegister();
+	}
+
 	/**
 	 * A value above zero shows the countdown. Zero restores the button and clears bGeting so a new
 	 * code can be requested.
@@ -257,19 +323,7 @@ public class AccountRegist extends Activity{
 					
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_11")));
 				}else{
-					Thread thread =new Thread(){
-						public void run(){
-							SolnomexService solnomexService = new SolnomexService(AccountRegist.this);
-							try {
-								String result = solnomexService.VlcodeServiceByGameServer(sUserName, AppService.appid,sPassword,sPasswordConfirm,(int)1);
-								SendToHandler(6, result);
-							} catch (IOException e) {
-								e.printStackTrace();
-								SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_reg_failed_retry")));
-							}
-						}
-					};
-					thread.start();
+					new RegisterThread(this, sUserName, sPassword, sPasswordConfirm).start();
 				}
 			}
 		
@@ -286,24 +340,10 @@ public class AccountRegist extends Activity{
 					
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_12")));
 				}else{
-					// The 60-second lock starts before the request, so the button stays locked
-					// even if the request fails.
+					// The 60-second lock starts before the request; a failed request cuts it
+					// short (leftTimes = 1).
 					setVcodeBtnState(60);
-					Thread thread=new Thread(){
-					
-						public void run(){
-							SolnomexService solnomexService = new SolnomexService(AccountRegist.this);
-							try {
-								String result = solnomexService.MLWebGetVcodeByGameServer(sUserName,AppService.appid);
-								SendToHandler(5, result);
-							} catch (IOException e) {
-								e.printStackTrace();
-								SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_reg_failed_retry")));
-							}
-							
-						}
-					};
-					thread.start();
+					new SendRegisterCodeThread(this, sUserName).start();
 				}
 			
 			}
@@ -315,8 +355,8 @@ public class AccountRegist extends Activity{
 			JSONObject jsonObj = new JSONObject(_sJson);
 			int nResult = jsonObj.getInt("result"); //200成功
 			if (nResult != 200){
-				// After a failure, leftTimes is forced to 1, so a screen closed now stores a
-				// deadline only about 1 s ahead instead of the remaining wait.
+				// After a failure, leftTimes is forced to 1, so the countdown ends at its next
+				// tick and a new code can be requested.
 				leftTimes = 1; //获取验证码失败，不用维持
 			}
 			SendToHandler(10, jsonObj.getString("msg"));
@@ -356,17 +396,14 @@ public class AccountRegist extends Activity{
 	}
 
 	private void saveCurrentImage(){
-		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		builder.setPositiveButton(new DialogInterface.OnClickListener() {
+		DialogBuilder builder = new DialogBuilder(this);
+		builder.setListeners(new RegisterDialogListener(this), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-			}
-		}, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
-		builder.create().show();
+		builder.createWarnDialog().show();
 	}
 	
 	private void setVcodeBtnState(int _nFlag){
@@ -376,13 +413,12 @@ public class AccountRegist extends Activity{
 						bGeting = true;
 						// Each tick sleeps 1 s and then posts the new value. Starting at 60 posts
 						// 59 down to 0, then a final "0" that resets the button.
-						int nLeftTime = _nFlag;
-						while (nLeftTime > 0){
-							nLeftTime--;
+						leftTimes = _nFlag;
+						while (leftTimes > 0){
+							leftTimes--;
 							try {
 								Thread.sleep(1000);
-								leftTimes = nLeftTime;
-								SendToHandler(7, String.valueOf(nLeftTime));
+								SendToHandler(7, String.valueOf(leftTimes));
 								
 							} catch (InterruptedException e) {
 								e.printStackTrace();

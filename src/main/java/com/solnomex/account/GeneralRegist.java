@@ -18,12 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solnomex.utils.CustomDialog;
+import com.solnomex.utils.LoadingDialog;
 import com.solnomex.utils.ResourceHelper;
 import com.melredor.sdk.MLSDK;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+
+import app.account.LoginThread;
+import app.util.DialogBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +77,17 @@ public class GeneralRegist extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                case 15:
                     registerFinish((String) msg.obj);
+                    break;
+                case 11:
+                    loadingDialog = LoadingDialog.createLoadingDialog(GeneralRegist.this, "", (String) msg.obj, null);
+                    loadingDialog.show();
+                    break;
+                case 12:
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     break;
                 // Dismisses any loading dialog before showing the message, so an error never stays
                 // hidden behind the spinner.
@@ -268,13 +281,46 @@ public class GeneralRegist extends Activity {
                 // The current channel is stored as a decimal string before the request thread
                 // starts.
                 channleId = Integer.toString(MLSDK.getInstance().getCurrChannel());
-                new Thread() {
-                    public void run() {
-                    }
-                }.start();
+                new LoginThread(this, strUserName, strPwNum).start();
             }
         }
 
+    }
+
+    public static void sendMessage(GeneralRegist ac, int what, String obj) {
+        ac.SendToHandler(what, obj);
+    }
+
+    public static String getChannelId(GeneralRegist ac) {
+        return ac.channleId;
+    }
+
+    public static void setState(GeneralRegist ac, int state) {
+        ac.registerType = state;
+    }
+
+    public static View getConfirmView(GeneralRegist ac) {
+        return ac.mGeneralRegistBtn;
+    }
+
+    public static View getBackView(GeneralRegist ac) {
+        return ac.mBackBtn;
+    }
+
+    public static View getGenerateView(GeneralRegist ac) {
+        return ac.mAutoCreateBtn;
+    }
+
+    public static View getRegisterView(GeneralRegist ac) {
+        return ac.toAccountRegistBtn;
+    }
+
+    public static void confirm(GeneralRegist ac) {
+        ac.generalRegister();
+    }
+
+    public static void generate(GeneralRegist ac) {
+        ac.autoCreateRegInfo();
     }
 
     /**
@@ -317,8 +363,8 @@ public class GeneralRegist extends Activity {
     }
 
     private void saveCurrentImage() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(GeneralRegist.this);
-        builder.setPositiveButton(new DialogInterface.OnClickListener() {
+        DialogBuilder builder = new DialogBuilder(GeneralRegist.this);
+        builder.setListeners(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -330,7 +376,7 @@ public class GeneralRegist extends Activity {
                 dialog.dismiss();
             }
         });
-        builder.create().show();
+        builder.createWarnDialog().show();
     }
 
     /**

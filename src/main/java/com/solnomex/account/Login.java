@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.account.LoginTask;
+
 import com.solnomex.utils.AESEncode;
 import com.solnomex.utils.LoadingDialog;
 import com.solnomex.utils.ResourceHelper;
@@ -77,7 +79,12 @@ public class Login extends Activity {
 
 			switch (msg.what) {
 				case 0:
+				case 13:
 					LoginFinish((String) msg.obj);
+					break;
+				case 11:
+					loadingDialog = LoadingDialog.createLoadingDialog(Login.this, "", (String) msg.obj, null);
+					loadingDialog.show();
 					break;
 				case 10:
 					PopupWindow pw = ToastUtil.makeToast(Login.this, (String) msg.obj);
@@ -91,7 +98,7 @@ public class Login extends Activity {
 					}
 					// makeToast may return null; then nothing is shown.
 					if(pw!=null)
-						pw.showAtLocation(findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.ml_id_first")), Gravity.CENTER | Gravity.CENTER, 0, 0);
+						pw.showAtLocation((View) findViewById(ResourceHelper.getIdentifier(Login.this,"R.id.ml_id_first")), Gravity.CENTER | Gravity.CENTER, 0, 0);
 					break;
 			}
 			super.handleMessage(msg);
@@ -186,10 +193,39 @@ public class Login extends Activity {
 	// account login
 	final void doLogin(String username, String userpwd) {
 
-		new Thread() {
-			public void run() {
-			}
-		}.start();
+		new LoginTask(this, username, userpwd).start();
+	}
+
+	public static void sendMessage(Login login, int what, String obj) {
+		login.SendToHandler(what, obj);
+	}
+
+	public static void startLogin(Login login, String username, String userpwd) {
+		login.doLogin(username, userpwd);
+	}
+
+	public static EditText getUserNameInput(Login login) {
+		return login.edt_username;
+	}
+
+	public static EditText getPasswordInput(Login login) {
+		return login.edt_psw;
+	}
+
+	public static String getUserName(Login login) {
+		return login.Login_name;
+	}
+
+	public static String getPassword(Login login) {
+		return login.Login_password;
+	}
+
+	public static void setUserName(Login login, String name) {
+		login.Login_name = name;
+	}
+
+	public static void setPassword(Login login, String password) {
+		login.Login_password = password;
 	}
 
 	/**
@@ -400,7 +436,7 @@ public class Login extends Activity {
 
 		btn_log_user_service.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Intent accountServiceIntent = new Intent(Login.this, ServiceGusrf.class);
+				Intent accountServiceIntent = new Intent(Login.this, ServiceGame.class);
 				Login.this.startActivity(accountServiceIntent);
 			}
 		});
@@ -438,12 +474,13 @@ public class Login extends Activity {
 		// 忘记密码
 		btn_forgetmm.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
+				Login.this.startActivity(new Intent(Login.this, FindPassword.class));
 			}
 		});
 		// 修改密码
 		btn_modify_pw.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(Login.this, EditPassword.class);
+				Intent intent = new Intent(Login.this, MotifyPassword.class);
 				Login.this.startActivity(intent);
 			}
 		});

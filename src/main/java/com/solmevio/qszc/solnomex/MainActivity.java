@@ -375,9 +375,10 @@ public class MainActivity extends Activity {
         hideSystemUi();
         getWindow().getDecorView().setKeepScreenOn(true);
 
-        // The SDK and permission flow start before the WebView is built and loaded.
-        initSdk();
+        // The WebView is built and loaded first: with the permissions already held, the SDK
+        // starts at once in initSdk and reaches webBridge.
         initWebView();
+        initSdk();
     }
 
     @Override
@@ -452,6 +453,7 @@ public class MainActivity extends Activity {
     public void onRestart() {
         Log.d("MelreDorSDK", "onRestart==================");
         MLSDK.getInstance().onRestart();
+        webBridge.onRestart();
         super.onRestart();
     }
 
@@ -473,6 +475,7 @@ public class MainActivity extends Activity {
     public void onStart() {
         Log.d("MelreDorSDK", "onStart==================");
         MLSDK.getInstance().onStart();
+        webBridge.onStart();
         super.onStart();
     }
 
@@ -480,7 +483,16 @@ public class MainActivity extends Activity {
     public void onStop() {
         Log.d("MelreDorSDK", "onStop==================");
         MLSDK.getInstance().onStop();
+        webBridge.onStop();
         super.onStop();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            webBridge.onWindowFocus();
+        }
     }
 
 

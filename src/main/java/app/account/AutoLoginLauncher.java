@@ -1,0 +1,38 @@
+package app.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.melredor.sdk.utils.ResourceHelper;
+import com.solnomex.utils.LoadingDialog;
+
+/**
+ * Runs on the main thread: shows the auto-login dialog and starts the auto-login request.
+ * Dismissing the dialog turns auto-login off and opens the login screen.
+ */
+public class AutoLoginLauncher implements Runnable {
+
+    public final Activity activity;
+
+    public AutoLoginLauncher(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        Dialog dialog = LoadingDialog.createLoadingDialog(activity,
+                activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_5")),
+                activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_6")),
+                new LoadingDialog.MissCallback() {
+                    @Override
+                    public void onMiss() {
+                        LoginManager.setAutoLogin(false);
+                        activity.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false).commit();
+                        LoginManager.openLoginScreen(activity);
+                    }
+                });
+        LoginManager.setLoginDialog(dialog);
+        dialog.show();
+        new AutoLoginThread(this, activity).start();
+    }
+}

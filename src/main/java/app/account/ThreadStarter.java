@@ -1,0 +1,23 @@
+package app.account;
+
+import android.app.Dialog;
+
+/**
+ * Posted to the main thread by AutoLoginThread after its wait: closes the auto-login dialog.
+ */
+public class ThreadStarter implements Runnable {
+
+    public final AutoLoginThread thread;
+
+    public ThreadStarter(AutoLoginThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        Dialog dialog = LoginManager.getLoginDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
