@@ -33,10 +33,12 @@ import java.time.Duration;
 import java.util.Collections;
 
 import accountserver.AccountServer;
+import app.log.SecondaryProvider;
+import deviceid.DeviceIdService;
 
 /**
  * The start command (see README): starts the stand-in account server and launches the game as the
- * launcher would under Robolectric, answers the permission request as a user who allows it, then
+ * launcher would under Robolectric (with the stand-in device-ID service), answers the permission request as a user who allows it, then
  * prints what each screen shows and writes screenshots to target/screens. Not a test: surefire
  * runs it only when named with -Dtest=GameLauncher.
  */
@@ -48,6 +50,8 @@ public class GameLauncher {
     @Test
     public void start() throws Exception {
         AccountServer.start(18730);
+        // Stand-in device-ID service for the OAID read at start.
+        Robolectric.buildContentProvider(DeviceIdService.class).create(SecondaryProvider.AUTHORITY);
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Host gap: Robolectric lists no running task until one is set.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
