@@ -8,13 +8,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLHttpUtils;
+import com.solnomex.account.Login;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import accountserver.AccountServer;
+import app.util.HttpClient;
 
 /**
  * What the tests need of the host: the stand-in account server, a running task for the
@@ -51,5 +59,34 @@ public final class Harness {
             }
         }
         throw new AssertionError("condition not reached in time");
+    }
+
+    /**
+     * Runs the main looper 2 s on, so a login screen's own auto-login (1.5 s after it opens) starts,
+     * then waits until the program's request workers (app.account's threads, Login's auto-login and
+     * the plain threads that fetch the unread count) have ended and their results are handled.
+     * HttpClient keeps one reply for all, so a request must not overlap them.
+     */
+    public static void settleWorkers() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")
+                && (t.getClass() == Thread.class || t.getClass().getName().startsWith("app.account.")
+                        || t.getClass().getName().startsWith(Login.class.getName() + "$"))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts as the program's threads do, signed; a changed param is put in after signing. */
+    public static JSONObject post(String op, Map<String, String> form, String... changed) throws Exception {
+        Map<String, String> params = new HashMap<>(form);
+        params.put("channelId", "3");
+        Map<String, String> headers = MLHttpUtils.getHeaderParams();
+        headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
+        if (changed.length > 0) {
+            params.put(changed[0], changed[1]);
+        }
+        if (!HttpClient.post(HttpClient.getApiUrl() + "/" + op, params, headers)) {
+            throw new AssertionError("no reply to " + op);
+        }
+        return new JSONObject(HttpClient.getResponse());
     }
 }

@@ -8,7 +8,8 @@ import com.solnomex.utils.LoadingDialog;
 
 /**
  * Runs on the main thread: shows the auto-login dialog and starts the auto-login request.
- * Dismissing the dialog turns auto-login off and opens the login screen.
+ * Dismissing the dialog turns auto-login off, the login screen's box (flag2) too, and opens the
+ * login screen.
  */
 public class AutoLoginLauncher implements Runnable {
 
@@ -27,7 +28,8 @@ public class AutoLoginLauncher implements Runnable {
                     @Override
                     public void onMiss() {
                         LoginManager.setAutoLogin(false);
-                        activity.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false).commit();
+                        activity.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false)
+                                .putBoolean("flag2", false).commit();
                         LoginManager.openLoginScreen(activity);
                     }
                 });

@@ -96,18 +96,21 @@ public class MLSDK {
     }
 
     /**
-     * Personal centre: the game drops its login and the login screen opens for another account.
+     * Personal centre: the game drops its login and the login screen opens for another account,
+     * with its auto-login box (flag2) off so it waits for that account.
      */
     public void switchAccount() {
         switchingAccount = true;
         if (listener != null) {
             listener.onSwitchAccount();
         }
+        context.getSharedPreferences("AccountInfo", 0).edit().putBoolean("flag2", false).commit();
         LoginManager.openLoginScreen(context);
     }
 
     /**
-     * Personal centre: logs out, turns auto-login off and opens the login screen.
+     * Personal centre: logs out, turns auto-login off (the login screen's box too) and opens the
+     * login screen.
      */
     public void logout() {
         onResult(8, "logout");
@@ -115,7 +118,7 @@ public class MLSDK {
             listener.onLogout();
         }
         LoginManager.setAutoLogin(false);
-        context.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false).commit();
+        context.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false).putBoolean("flag2", false).commit();
         LoginManager.openLoginScreen(context);
     }
 

@@ -16,12 +16,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.game.syzntf.hegs.R;
 import com.melredor.sdk.MLSDK;
-import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.sdk.utils.RSAUtils;
 import com.solmevio.qszc.solnomex.MainActivity;
 import com.solnomex.account.Login;
@@ -36,11 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import app.account.LoginManager;
-import app.util.HttpClient;
 import support.Harness;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
@@ -48,6 +46,7 @@ public class MenuTest {
 
     private MainActivity game;
     private MainMenu menu;
+    private String name;
 
     /** Starts the game and logs a newly registered user in, as any login screen reports it. */
     @Before
@@ -58,18 +57,17 @@ public class MenuTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MLMUSDK.instance = null;
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Map<String, String> form = new HashMap<>();
-        form.put("channelId", "3");
-        form.put("userName", "menu" + System.nanoTime());
-        form.put("password", RSAUtils.encrypt("secret12", MLSDK.getInstance().getPublicKey(), "utf-8"));
-        Map<String, String> headers = MLHttpUtils.getHeaderParams();
-        headers.put("X-App-Sign", MLHttpUtils.Sign(form, headers, MLSDK.getInstance().getAppKey()));
-        assertTrue(HttpClient.post(HttpClient.getApiUrl() + "/Register", form, headers));
-        LoginManager.getLoginCallback().onSuccess(new JSONObject(HttpClient.getResponse()).getJSONObject("data"));
+        name = "menu" + System.nanoTime();
+        LoginManager.getLoginCallback().onSuccess(register(name));
         menu = MLMUSDK.getMenu(MLMUSDK.getInstance());
         shadowOf(game).clearNextStartedActivities();
         // The welcome message the server gives a new user.
         Harness.waitFor(() -> game.getSharedPreferences("AccountVists", 0).getInt("msgRedCount", 0) == 1);
+    }
+
+    private static JSONObject register(String userName) throws Exception {
+        String password = RSAUtils.encrypt("secret12", MLSDK.getInstance().getPublicKey(), "utf-8");
+        return Harness.post("Register", Map.of("userName", userName, "password", password)).getJSONObject("data");
     }
 
     private void touch(int action, float y) {
@@ -141,14 +139,40 @@ public class MenuTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
     }
 
+    /** Logs in on a login screen as a user would, with 自动登录 ticked. */
+    private static void logInRemembered(Login login, String userName) {
+        login.findViewById(R.id.btn_select2).performClick();
+        ((EditText) login.findViewById(R.id.edt_general_name)).setText(userName);
+        ((EditText) login.findViewById(R.id.edt_psw)).setText("secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        Harness.waitFor(login::isFinishing);
+        Harness.settleWorkers();
+    }
+
+    private Uri gameUrl() {
+        return Uri.parse(MainActivity.getWebView(game).getUrl());
+    }
+
     @Test
-    public void switchAccountAndLogoutReachGameAndOpenLogin() {
+    public void switchAccountAndLogoutLeaveTheLoginScreenWaiting() throws Exception {
+        logInRemembered(Robolectric.buildActivity(Login.class).setup().get(), name);
         Intent login = click(openCentre().get(), R.id.ml_menu_switch);
         assertEquals("切换帐号成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        Login waiting = Robolectric.buildActivity(Login.class, login).setup().get();
+        Harness.settleWorkers();
+        assertNull(gameUrl().getQueryParameter("uid"));
+        JSONObject other = register("other" + System.nanoTime());
+        logInRemembered(waiting, other.getString("userName"));
+        assertEquals(other.getString("userID") + "#3", gameUrl().getQueryParameter("uid"));
+        Map<String, String> count = Map.of("userID", other.getString("userID"), "token", gameUrl().getQueryParameter("token"));
+        assertEquals(200, Harness.post("MsgCount", count).getInt("result"));
+
         login = click(openCentre().get(), R.id.ml_menu_logout);
         assertEquals("个人中心退出帐号成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(Login.class, login).setup();
+        Harness.settleWorkers();
+        assertNull(gameUrl().getQueryParameter("uid"));
     }
 
     @Test

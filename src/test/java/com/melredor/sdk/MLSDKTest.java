@@ -32,14 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.account.AutoLoginThread;
 import app.account.LoginManager;
-import app.util.HttpClient;
 import app.util.ImageUtils;
 import support.Harness;
 
@@ -89,7 +86,7 @@ public class MLSDKTest {
         Harness.waitFor(() -> calls.contains("onResult 5"));
         logIn(login, user.getString("userName"), "pw1");
         Harness.waitFor(() -> token(id) != null);
-        assertEquals(200, post("MsgCount", Map.of("userID", id, "token", token(id))).getInt("result"));
+        assertEquals(200, Harness.post("MsgCount", Map.of("userID", id, "token", token(id))).getInt("result"));
     }
 
     @Test
@@ -116,7 +113,7 @@ public class MLSDKTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertNotNull(token(user.getString("userID")));
-        assertEquals(200, post("AutoLogin", Map.of("refreshToken", prefs.getString("refreshToken", ""))).getInt("result"));
+        assertEquals(200, Harness.post("AutoLogin", Map.of("refreshToken", prefs.getString("refreshToken", ""))).getInt("result"));
     }
 
     @Test
@@ -128,14 +125,24 @@ public class MLSDKTest {
     }
 
     @Test
-    public void dismissingTheAutoLoginDialogTurnsItOffAndOpensLogin() {
+    public void dismissingTheAutoLoginDialogTurnsItOffAndOpensLogin() throws Exception {
+        JSONObject user = register("b" + System.nanoTime(), "pw1");
+        MLSDK.getInstance().onCreate();
+        Login ticked = openedLogin();
+        ticked.findViewById(R.id.btn_select2).performClick(); // 自动登录: name and password are kept
+        logIn(ticked, user.getString("userName"), "pw1");
+        Harness.waitFor(ticked::isFinishing);
+        Harness.settleWorkers();
+        calls.clear();
+        ImageUtils.lastClickTime = 0;
         startAutoLogin("stale");
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
         assertFalse(LoginManager.isAutoLogin());
         assertFalse(prefs.getBoolean("bAutoLogin", true));
         openedLogin();
-        Harness.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AutoLoginThread));
+        Harness.settleWorkers();
+        assertTrue(calls.toString(), calls.isEmpty()); // the login screen waits for the user
     }
 
     @Test
@@ -143,8 +150,8 @@ public class MLSDKTest {
         String name = "b+&=帐号" + System.nanoTime(); // signed raw, sent form-encoded
         register(name, "密码 pw");
         Map<String, String> login = Map.of("userName", name, "password", encrypt("密码 pw"));
-        assertEquals(200, post("Login", login).getInt("result"));
-        assertEquals(403, post("Login", login, "userName", name + "x").getInt("result"));
+        assertEquals(200, Harness.post("Login", login).getInt("result"));
+        assertEquals(403, Harness.post("Login", login, "userName", name + "x").getInt("result"));
     }
 
     private void startAutoLogin(String refreshToken) {
@@ -174,21 +181,8 @@ public class MLSDKTest {
     }
 
     private static JSONObject register(String name, String password) throws Exception {
-        JSONObject reply = post("Register", Map.of("userName", name, "password", encrypt(password)));
+        JSONObject reply = Harness.post("Register", Map.of("userName", name, "password", encrypt(password)));
         assertEquals(reply.toString(), 200, reply.getInt("result"));
         return reply.getJSONObject("data");
-    }
-
-    /** Posts as the program's threads do, signed; a changed param is put in after signing. */
-    private static JSONObject post(String op, Map<String, String> form, String... changed) throws Exception {
-        Map<String, String> params = new HashMap<>(form);
-        params.put("channelId", "3");
-        Map<String, String> headers = MLHttpUtils.getHeaderParams();
-        headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
-        if (changed.length > 0) {
-            params.put(changed[0], changed[1]);
-        }
-        assertTrue(HttpClient.post(HttpClient.getApiUrl() + "/" + op, params, headers));
-        return new JSONObject(HttpClient.getResponse());
     }
 }
