@@ -54,7 +54,7 @@ public class AutoLoginThread extends Thread {
                     // The callback is optional; the token and flag below are saved even when it is
                     // null.
                     if (LoginManager.getLoginCallback() != null) {
-                        json.put("loginType", "phone");
+                        json.getJSONObject("data").put("loginType", "phone");
                         LoginManager.getLoginCallback().onSuccess(json.getJSONObject("data"));
                         LoginManager.getAccountPrefs().edit().putString("loginType", "phone").commit();
                     }
@@ -68,8 +68,10 @@ public class AutoLoginThread extends Thread {
                     activity.startActivity(intent);
                 }
             } catch (JSONException e) {
-                // A malformed response only logs; no screen opens.
+                // A malformed response opens the login screen too.
                 e.printStackTrace();
+                Intent intent = new Intent(activity, Login.class);
+                activity.startActivity(intent);
                 return;
             }
         } else {

@@ -54,7 +54,9 @@ public class MLUpdatePackage{
 		String apkName = prefs.getString("apkname","");
 		File apkFile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download", apkName);
 		Log.e("SLSDK", " :" + apkFile.exists()+ "    apkFile:" + apkName);
-		if(apkName.length() != 0 && apkFile.exists()){
+		// 只有这次要的包已下载完成才直接安装，旧版本或未下完的包重新下载
+		if(apkName.length() != 0 && apkFile.exists() && apkName.equals(path.substring(path.lastIndexOf("/") + 1))
+				&& apkFile.equals(MLUpdatePackageBroadcastReceiver.queryDownloadedApk(context, prefs.getLong("refernece", 0)))){
 			prefs.edit().putString("apkname", apkName).commit();
 			Intent intent = new Intent();  
             intent.setAction(Intent.ACTION_VIEW);  

@@ -60,8 +60,8 @@ public class KFActivity extends Activity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT > 15) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         accountPrefs = getSharedPreferences("AccountVists", 0);
         // 注入js桥梁

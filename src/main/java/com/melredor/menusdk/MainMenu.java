@@ -102,6 +102,9 @@ public class MainMenu extends ImageView {
 
                 FrameLayout.LayoutParams layoutParam = (FrameLayout.LayoutParams) this.getLayoutParams();
                 layoutParam.setMargins(20, (int) (moveY), 0, 0);
+                // The margins place the button now: an offset left by setX/setY would add to them.
+                setTranslationX(0);
+                setTranslationY(0);
                 setLayoutParams(layoutParam);
                 return true;
             case MotionEvent.ACTION_UP: {

@@ -362,6 +362,7 @@ public class AccountRegist extends Activity{
 			SendToHandler(10, jsonObj.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 	
@@ -392,6 +393,7 @@ public class AccountRegist extends Activity{
 			
 		}catch (JSONException e){
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 
@@ -408,12 +410,14 @@ public class AccountRegist extends Activity{
 	
 	private void setVcodeBtnState(int _nFlag){
 			if (!bGeting){
+				// Set here, before the ticks start: a second tap finds the lock taken, and a failed
+				// request's leftTimes = 1 is not overwritten by the start value.
+				bGeting = true;
+				leftTimes = _nFlag;
 				Thread thread = new Thread(){
 					public void run(){
-						bGeting = true;
 						// Each tick sleeps 1 s and then posts the new value. Starting at 60 posts
 						// 59 down to 0, then a final "0" that resets the button.
-						leftTimes = _nFlag;
 						while (leftTimes > 0){
 							leftTimes--;
 							try {

@@ -123,6 +123,7 @@ public class FindPassword extends Activity {
 				finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 

@@ -325,7 +325,7 @@ public class GeneralRegist extends Activity {
 
     /**
      * Expects JSON with an int "result". 200 means success; any other value shows "msg". A reply
-     * that is not JSON, or lacks these keys, is only logged.
+     * that is not JSON, or lacks these keys, shows the request-failed message.
      */
     final void registerFinish(String regInfo) {
         try {
@@ -359,6 +359,7 @@ public class GeneralRegist extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
         }
     }
 

@@ -135,6 +135,7 @@ public class Login extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 
 	}

@@ -69,6 +69,7 @@ public class MotifyPassword extends Activity {
 				finish();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 

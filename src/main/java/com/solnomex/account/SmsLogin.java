@@ -119,6 +119,7 @@ public class SmsLogin extends Activity {
 			SendToHandler(10, obj.getString("msg"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 
@@ -141,6 +142,7 @@ public class SmsLogin extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.melredor.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,13 +80,21 @@ public class UpdateTest {
     }
 
     @Test
-    public void downloadedPackageInstallsInstead() throws Exception {
-        File apk = new File(Environment.getExternalStorageDirectory(), "Download/game-1.5.apk");
-        assertTrue(apk.getParentFile().mkdirs() | apk.createNewFile());
+    public void onlyTheFinishedPackageAskedForInstallsInstead() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "Download/game-1.5.apk");
+        assertTrue(old.getParentFile().mkdirs() | old.createNewFile());
         activity.getSharedPreferences("downloadcomplete", 0).edit().putString("apkname", "game-1.5.apk").commit();
-        new MLUpdatePackage(activity, new Handler(Looper.getMainLooper())).GoUpdatePackage(URL);
-        assertEquals(0, shadowOf(manager).getRequestCount());
-        assertInstall("game-1.5.apk");
+        MLUpdatePackage pkg = new MLUpdatePackage(activity, new Handler(Looper.getMainLooper()));
+        pkg.GoUpdatePackage(URL); // an older package: the new one is downloaded
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertTrue(new File(old.getParentFile(), "game-1.6.apk").createNewFile()); // not finished yet
+        pkg.GoUpdatePackage(URL);
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        shadowOf(shadowOf(manager).getRequest(pkg.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        pkg.GoUpdatePackage(URL);
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertInstall("game-1.6.apk");
     }
 
     private void downloadChanged() {

@@ -1,6 +1,7 @@
 package com.melredor.menusdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,8 @@ public class MenuTest {
         touch(MotionEvent.ACTION_UP, 300);
         assertEquals(300 - 10 - UiUtil.getStatusBarHeight(game),
                 ((FrameLayout.LayoutParams) menu.getLayoutParams()).topMargin);
+        idle(100); // laid out, the button sits where it was dragged to
+        assertEquals(300 - 10 - UiUtil.getStatusBarHeight(game), menu.getY(), 0);
         // At the edge a tap only brings the button out; left alone it goes back and dims.
         assertEquals(20f, menu.getX(), 0);
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -179,6 +182,9 @@ public class MenuTest {
     public void webPagesCloseChooseImagesAndDownloadInBrowser() {
         Intent intent = new Intent().putExtra("kf", "kf");
         KFActivity kf = Robolectric.buildActivity(KFActivity.class, intent).setup().get();
+        // the local page's scripts may read no other file
+        assertFalse(kf.webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(kf.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         Uri[][] picked = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> picked[0] = uris;
         shadowOf(kf.webView).getWebChromeClient().onShowFileChooser(kf.webView, callback, null);

@@ -21,6 +21,7 @@ import com.melredor.sdk.verify.MelreDorToken;
 import com.solnomex.account.Login;
 import com.solnomex.account.MelreDor;
 import com.solnomex.account.OnLoginListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,11 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.account.LoginManager;
+import app.util.HttpClient;
 import app.util.ImageUtils;
 import support.Harness;
 
@@ -122,6 +125,27 @@ public class MLSDKTest {
         Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         openedLogin();
         assertFalse(calls.toString().contains("auth"));
+    }
+
+    @Test
+    public void malformedAutoLoginReplyOpensLogin() throws Exception {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("<>".getBytes());
+            ex.close();
+        });
+        garbled.start();
+        String base = HttpClient.baseUrl;
+        HttpClient.baseUrl = "http://127.0.0.1:" + garbled.getAddress().getPort() + "/v2/";
+        try {
+            startAutoLogin("any");
+            Harness.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            HttpClient.baseUrl = base;
+            garbled.stop(0);
+        }
+        openedLogin();
     }
 
     @Test

@@ -430,8 +430,9 @@ public class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         MLSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked, which is READ_PHONE_STATE, the first permission in the
-        // request. Denial shows a dialog that cannot be dismissed and ends the process.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // request. Denial, or an interrupted request with no results, shows a dialog that cannot be
+        // dismissed and ends the process.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initGameSdk();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
