@@ -70,8 +70,7 @@ public class AutoLoginThread extends Thread {
             } catch (JSONException e) {
                 // A malformed response opens the login screen too.
                 e.printStackTrace();
-                Intent intent = new Intent(activity, Login.class);
-                activity.startActivity(intent);
+                LoginManager.openLoginScreen(activity);
                 return;
             }
         } else {
