@@ -1,61 +1,63 @@
 package b.a.a.a.a;
 
-import d.a.b.t0.i;
+import org.apache.http.Header;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.params.HttpParams;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class d_2 extends d.a.b.p0.a_2 {
+public class MultipartEntity extends AbstractHttpEntity {
 
     /**
      * This is a static constant, so it can be read without constructing the class.
      */
-    public static final String e = "http.method.multipart.boundary";
+    public static final String MULTIPART_BOUNDARY = "http.method.multipart.boundary";
 
-    public e[] d = null;
+    public Part[] parts = null;
 
-    public d_2(e[] parts) {
+    public MultipartEntity(Part[] parts) {
         // Every constructor and method here throws RuntimeException, so no instance can be built
-        // or used, and only the constant e is reachable.
+        // or used, and only the constant MULTIPART_BOUNDARY is reachable.
         throw new RuntimeException("Stub!");
     }
 
-    public d_2(e[] parts, i params) {
-        throw new RuntimeException("Stub!");
-    }
-
-    @Override
-    public void b(OutputStream outstream) throws IOException {
+    public MultipartEntity(Part[] parts, HttpParams params) {
         throw new RuntimeException("Stub!");
     }
 
     @Override
-    public boolean i() {
+    public void writeTo(OutputStream outstream) throws IOException {
         throw new RuntimeException("Stub!");
     }
 
     @Override
-    public d.a.b.d_2 j() {
-        throw new RuntimeException("Stub!");
-    }
-
-    public byte[] k() {
+    public boolean isRepeatable() {
         throw new RuntimeException("Stub!");
     }
 
     @Override
-    public boolean l() {
+    public Header getContentType() {
+        throw new RuntimeException("Stub!");
+    }
+
+    public byte[] getMultipartBoundary() {
         throw new RuntimeException("Stub!");
     }
 
     @Override
-    public InputStream n() throws IOException, IllegalStateException {
+    public boolean isStreaming() {
         throw new RuntimeException("Stub!");
     }
 
     @Override
-    public long p() {
+    public InputStream getContent() throws IOException, IllegalStateException {
+        throw new RuntimeException("Stub!");
+    }
+
+    @Override
+    public long getContentLength() {
         throw new RuntimeException("Stub!");
     }
 }
