@@ -3,7 +3,7 @@ package app.account;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.melredor.sdk.utils.ResourceHelper;
+import com.solnomex.utils.ResourceHelper;
 import com.solnomex.utils.LoadingDialog;
 
 /**

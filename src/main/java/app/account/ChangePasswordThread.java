@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class ChangePasswordThread extends Thread {
 
@@ -38,7 +38,7 @@ public class ChangePasswordThread extends Thread {
 
         // Signed after the message is complete.
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
-        MotifyPassword.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
+        MotifyPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
         boolean flag = HttpClient.post(HttpClient.getApiUrl() + "/Passwd", message, headers);
         Log.e("ACCOUNT", "flag:" + flag);
 
@@ -47,7 +47,7 @@ public class ChangePasswordThread extends Thread {
         if (flag) {
             s = HttpClient.getResponse();
         } else {
-            s = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_17"));
+            s = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_17"));
             b = true;
         }
         // Success reports 17 with the server body, failure 10 with a local string; 12 always

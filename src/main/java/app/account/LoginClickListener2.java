@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solnomex.account.Login;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class LoginClickListener2
   implements View.OnClickListener
@@ -22,12 +22,12 @@ public class LoginClickListener2
     Login.setPassword(this.login, Login.getPasswordInput(this.login).getText().toString().trim());
     if ((Login.getUserName(this.login) == null) || ("".equals(Login.getUserName(this.login))))
     {
-      Login.sendMessage(this.login, 10, this.login.getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_2")));
+      Login.sendMessage(this.login, 10, this.login.getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_2")));
       return;
     }
     if ((Login.getPassword(this.login) == null) || ("".equals(Login.getPassword(this.login))))
     {
-      Login.sendMessage(this.login, 10, this.login.getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_3")));
+      Login.sendMessage(this.login, 10, this.login.getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_3")));
       return;
     }
     Login.startLogin(this.login, Login.getUserName(this.login), Login.getPassword(this.login));

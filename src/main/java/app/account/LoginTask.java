@@ -6,7 +6,7 @@ import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.sdk.utils.RSAUtils;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,12 +38,12 @@ public class LoginTask
     String Sign = MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey());
     headers.put("X-App-Sign", Sign);
     Login.sendMessage(this.login, 11, this.login
-      .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_1")));
+      .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_1")));
     if (HttpClient.post(HttpClient.getApiUrl() + "/Login", params, headers)) {
       Login.sendMessage(this.login, 13, HttpClient.getResponse());
     } else {
       Login.sendMessage(this.login, 10, this.login
-        .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_7")));
+        .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_7")));
     }
     Login.sendMessage(this.login, 12, null);
   }

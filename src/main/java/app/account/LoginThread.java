@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class LoginThread extends Thread {
 
@@ -26,7 +26,7 @@ public class LoginThread extends Thread {
     public void run() {
         try {
             // The progress message goes out before the request is built.
-            GeneralRegist.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
+            GeneralRegist.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
             Map<String, String> message = new HashMap<>();
             // The channel id comes from the activity rather than from MLSDK.
             message.put("channelId", GeneralRegist.getChannelId(activity));
@@ -44,7 +44,7 @@ public class LoginThread extends Thread {
                 response = HttpClient.getResponse();
             } else {
                 toFalseState = true;
-                response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_10"));
+                response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
             }
             GeneralRegist.sendMessage(activity, toFalseState ? 10 : 15, response);
             GeneralRegist.sendMessage(activity, 12, null);

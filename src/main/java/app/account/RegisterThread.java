@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class RegisterThread extends Thread {
 
@@ -40,7 +40,7 @@ public class RegisterThread extends Thread {
         // Sign reads the finished message; any field put after this line is not reflected in the
         // header.
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
-        AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
+        AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
 
         String response;
         boolean toFalseState = false;
@@ -50,7 +50,7 @@ public class RegisterThread extends Thread {
             AccountRegist.setState(activity, 2);
             response = HttpClient.getResponse();
         } else {
-            response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_10"));
+            response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
             toFalseState = true;
         }
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class ResetPasswordThread extends Thread {
 
@@ -37,7 +37,7 @@ public class ResetPasswordThread extends Thread {
         Map<String, String> headers = MLHttpUtils.getHeaderParams();
         // Signed after all fields are in place.
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
-        FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_9")));
+        FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
 
         String response;
         boolean toFalseState = false;
@@ -45,7 +45,7 @@ public class ResetPasswordThread extends Thread {
             response = HttpClient.getResponse();
         } else {
             // Failure uses ml_tt_login_17, unlike the registration threads.
-            response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_17"));
+            response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_17"));
             toFalseState = true;
         }
         // Success is reported as 18 with the server body, failure as 10.

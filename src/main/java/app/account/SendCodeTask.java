@@ -5,7 +5,7 @@ import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,14 +34,14 @@ public class SendCodeTask
 
 
         SmsLogin.sendMessage(this.login, 11, this.login
-                .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_13")));
+                .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_13")));
 
         boolean flag = HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", params, headers);
         if (flag) {
             SmsLogin.sendMessage(this.login, 16, HttpClient.getResponse());
         } else {
             SmsLogin.sendMessage(this.login, 10, this.login
-                    .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_10")));
+                    .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_10")));
             SmsLogin.setSendCodeState(this.login, 1);
         }
         SmsLogin.sendMessage(this.login, 12, null);

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class SendRegisterCodeThread extends Thread {
 
@@ -29,14 +29,14 @@ public class SendRegisterCodeThread extends Thread {
 
         Map<String, String> headers = MLHttpUtils.getHeaderParams();
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
-        AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_13")));
+        AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_13")));
 
         String response;
         boolean toFalseState = false;
         if (HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", message, headers)) {
             response = HttpClient.getResponse();
         } else {
-            response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_10"));
+            response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
             toFalseState = true;
         }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class SendResetCodeThread extends Thread {
 
@@ -29,14 +29,14 @@ public class SendResetCodeThread extends Thread {
 
         Map<String, String> headers = MLHttpUtils.getHeaderParams();
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
-        FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_18")));
+        FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_18")));
 
         String response;
         boolean toFalseState = false;
         if (HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", message, headers)) {
             response = HttpClient.getResponse();
         } else {
-            response = activity.getString(ResourceHelper2.getResourceId(activity, "R.string.ml_tt_login_19"));
+            response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_19"));
             toFalseState = true;
         }
 

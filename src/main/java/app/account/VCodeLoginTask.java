@@ -5,7 +5,7 @@ import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 
 import app.util.HttpClient;
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +37,12 @@ public class VCodeLoginTask
     headers.put("X-App-Sign", Sign);
 
     SmsLogin.sendMessage(this.login, 11, this.login
-      .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_9")));
+      .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_9")));
     if (HttpClient.post(HttpClient.getApiUrl() + "/VCodeLogin", params, headers)) {
       SmsLogin.sendMessage(this.login, 20, HttpClient.getResponse());
     } else {
       SmsLogin.sendMessage(this.login, 10, this.login
-        .getString(ResourceHelper2.getResId(this.login, "R.string.ml_tt_login_17")));
+        .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_17")));
     }
     SmsLogin.sendMessage(this.login, 12, null);
   }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solnomex.utils.ResourceHelper;
+
 /**
  * Simple dialog builder.
  */
@@ -63,18 +65,18 @@ public class DialogBuilder {
 	public CustomDialog createWarnDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			dialog = new CustomDialog(context, ResourceHelper2.getResId(context,
+			dialog = new CustomDialog(context, ResourceHelper.getIdentifier(context,
 					"R.style.Dialog_tt"));
 
-			contentView = inflater.inflate(ResourceHelper2.getResId(context,
+			contentView = inflater.inflate(ResourceHelper.getIdentifier(context,
 					"R.layout.ml_tt_warn"), null);
 			
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			btnOk = (TextView) contentView.findViewById(ResourceHelper2.getResId(context, "R.id.btn_ok"));
+			btnOk = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok"));
 			
-			btnCancel = (TextView) contentView.findViewById(ResourceHelper2.getResId(context, "R.id.btn_cancel"));
+			btnCancel = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel"));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,20 +105,20 @@ public class DialogBuilder {
 	public CustomDialog createDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			dialog = new CustomDialog(context, ResourceHelper2.getResId(context,
+			dialog = new CustomDialog(context, ResourceHelper.getIdentifier(context,
 					"R.style.Dialog_tt"));
 
-			contentView = inflater.inflate(ResourceHelper2.getResId(context,
+			contentView = inflater.inflate(ResourceHelper.getIdentifier(context,
 					this.layoutName), null);
 			
 			dialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 
-			btnOk = (TextView) contentView.findViewById(ResourceHelper2.getResId(context, "R.id.btn_ok"));
+			btnOk = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_ok"));
 			
-			btnCancel = (TextView) contentView.findViewById(ResourceHelper2.getResId(context, "R.id.btn_cancel"));
+			btnCancel = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.btn_cancel"));
 			
-			messageView = (TextView) contentView.findViewById(ResourceHelper2.getResId(context, "R.id.message"));
+			messageView = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.message"));
 			
 			if (this.message != "" && this.message.length() > 0) {
 				messageView.setText(this.message);

@@ -13,7 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.melredor.sdk.MLSDK;
-import com.melredor.sdk.utils.ResourceHelper;
+import com.solnomex.utils.ResourceHelper;
 
 import java.io.File;
 

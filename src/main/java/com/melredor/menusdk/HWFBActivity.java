@@ -15,7 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 public class HWFBActivity extends Activity {
 
@@ -33,11 +33,11 @@ public class HWFBActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        setContentView(ResourceHelper2.getIdentifier(this, "R.layout.hw_facebook_layout_activity"));
+        setContentView(ResourceHelper.getIdentifier(this, "R.layout.hw_facebook_layout_activity"));
 
         // 初始化
-        webView = (WebView) findViewById(ResourceHelper2.getIdentifier(this, "R.id.hw_fb_webview"));
-        closeButton = (ImageView) findViewById(ResourceHelper2.getIdentifier(this, "R.id.hw_close_kf"));
+        webView = (WebView) findViewById(ResourceHelper.getIdentifier(this, "R.id.hw_fb_webview"));
+        closeButton = (ImageView) findViewById(ResourceHelper.getIdentifier(this, "R.id.hw_close_kf"));
 
         WebSettings settings = webView.getSettings();
         webView.setHorizontalScrollBarEnabled(false);//水平不显示
@@ -57,7 +57,7 @@ public class HWFBActivity extends Activity {
         }
 
         // 注入js桥梁
-        webView.addJavascriptInterface(new HWFBActivity$JavaBind(this), "android");
+        webView.addJavascriptInterface(new HWFBJavaBind(this), "android");
         // 下载监听
         webView.setDownloadListener(new HWFBDownloadListener(this));
         //设置Web视图

@@ -3,10 +3,10 @@ package com.melredor.menusdk;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-public class HWFBActivity$JavaBind {
+public class HWFBJavaBind {
 	public final HWFBActivity activity;
 	
-	public HWFBActivity$JavaBind(HWFBActivity activity) {
+	public HWFBJavaBind(HWFBActivity activity) {
 		this.activity = activity;
 	}
 	  

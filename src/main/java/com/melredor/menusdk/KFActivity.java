@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLSDKParams;
@@ -40,11 +40,11 @@ public class KFActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        setContentView(ResourceHelper2.getIdentifier(this, "R.layout.hw_kf_layout"));
+        setContentView(ResourceHelper.getIdentifier(this, "R.layout.hw_kf_layout"));
 
         // 初始化
-        webView = (WebView) findViewById(ResourceHelper2.getIdentifier(this, "R.id.hw_webview"));
-        closeButton = (ImageView) findViewById(ResourceHelper2.getIdentifier(this, "R.id.hw_close_kf"));
+        webView = (WebView) findViewById(ResourceHelper.getIdentifier(this, "R.id.hw_webview"));
+        closeButton = (ImageView) findViewById(ResourceHelper.getIdentifier(this, "R.id.hw_close_kf"));
 
         WebSettings settings = webView.getSettings();
         webView.setHorizontalScrollBarEnabled(false);//水平不显示
@@ -65,7 +65,7 @@ public class KFActivity extends Activity {
         }
         accountPrefs = getSharedPreferences("AccountVists", 0);
         // 注入js桥梁
-        webView.addJavascriptInterface(new KFActivity$JavaBind(this), "androidkf");
+        webView.addJavascriptInterface(new KFJavaBind(this), "androidkf");
         //设置Web视图
         webView.setWebViewClient(new KFWebViewClient(this));
         webView.setWebChromeClient(new KFChromeClient(this));

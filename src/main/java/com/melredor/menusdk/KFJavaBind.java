@@ -3,10 +3,10 @@ package com.melredor.menusdk;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-public class KFActivity$JavaBind {
+public class KFJavaBind {
 	public final KFActivity activity;
 	
-	public KFActivity$JavaBind(KFActivity activity) {
+	public KFJavaBind(KFActivity activity) {
 		this.activity = activity;
 	}
 	  

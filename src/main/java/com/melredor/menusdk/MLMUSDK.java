@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class MLMUSDK {
 
         if (this.menu == null) {
             this.menu = new MainMenu(this.activity);
-            this.menu.setImageResource(ResourceHelper2.getIdentifier(this.activity, "R.drawable.icon_menu_1"));
+            this.menu.setImageResource(ResourceHelper.getIdentifier(this.activity, "R.drawable.icon_menu_1"));
             this.menu.setAlpha(0.5f);
         }
 

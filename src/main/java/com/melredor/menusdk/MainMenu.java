@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 import com.melredor.sdk.MLSDK;
 
@@ -79,7 +79,7 @@ public class MainMenu extends ImageView {
                 this.downX = event.getX();
                 this.downY = event.getY();
                 Log.e("MainMenu", "downy：" + this.downY);
-                setImageResource(ResourceHelper2.getIdentifier(MLSDK.getInstance().getContext(), "R.drawable.icon_menu_2"));
+                setImageResource(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.drawable.icon_menu_2"));
                 setAlpha(1.0f);
                 if (getX() == 0) {
                     this.clickState = 0;

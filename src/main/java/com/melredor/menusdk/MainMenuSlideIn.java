@@ -1,6 +1,6 @@
 package com.melredor.menusdk;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 /**
  * The menu goes back to the edge and dims; the next tap on it only brings it out.
@@ -16,7 +16,7 @@ public class MainMenuSlideIn implements Runnable {
     @Override
     public void run() {
         menu.setX(0);
-        menu.setImageResource(ResourceHelper2.getIdentifier(menu.getContext(), "R.drawable.icon_menu_1"));
+        menu.setImageResource(ResourceHelper.getIdentifier(menu.getContext(), "R.drawable.icon_menu_1"));
         menu.setAlpha(0.5f);
         MainMenu.resetClickState(menu);
     }

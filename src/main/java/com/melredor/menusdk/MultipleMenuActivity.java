@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.util.ResourceHelper2;
+import com.solnomex.utils.ResourceHelper;
 
 /**
  * The personal centre the floating menu opens: unread messages, customer service, the portal,
@@ -17,11 +17,11 @@ public class MultipleMenuActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceHelper2.getIdentifier(this, "R.layout.ml_menu_center"));
-        msgCountText = (TextView) findViewById(ResourceHelper2.getIdentifier(this, "R.id.ml_menu_count"));
+        setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_menu_center"));
+        msgCountText = (TextView) findViewById(ResourceHelper.getIdentifier(this, "R.id.ml_menu_count"));
         String[] items = {"R.id.ml_menu_kf", "R.id.ml_menu_gw", "R.id.ml_menu_switch", "R.id.ml_menu_logout", "R.id.ml_menu_back"};
         for (int i = 0; i < items.length; i++) {
-            findViewById(ResourceHelper2.getIdentifier(this, items[i])).setOnClickListener(new MenuItemListener(this, i));
+            findViewById(ResourceHelper.getIdentifier(this, items[i])).setOnClickListener(new MenuItemListener(this, i));
         }
     }
 
@@ -30,7 +30,7 @@ public class MultipleMenuActivity extends Activity {
         super.onResume();
         // The count ReplyCountFetcher kept when the menu was shown.
         int count = getSharedPreferences("AccountVists", 0).getInt("msgRedCount", 0);
-        msgCountText.setText(getString(ResourceHelper2.getResourceId(this, "R.string.ml_menu_count"), count));
+        msgCountText.setText(getString(ResourceHelper.getIdentifier(this, "R.string.ml_menu_count"), count));
     }
 
     @Override

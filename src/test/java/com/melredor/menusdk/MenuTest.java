@@ -193,7 +193,7 @@ public class MenuTest {
         Uri image = Uri.parse("content://media/images/1");
         shadowOf(kf).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, picked[0][0]);
-        ((KFActivity$JavaBind) shadowOf(kf.webView).getJavascriptInterface("androidkf")).close();
+        ((KFJavaBind) shadowOf(kf.webView).getJavascriptInterface("androidkf")).close();
         assertTrue(kf.isFinishing());
 
         HWFBActivity fb = Robolectric.buildActivity(HWFBActivity.class, new Intent().putExtra("gwUrl", "http://x/")).setup().get();
@@ -201,7 +201,7 @@ public class MenuTest {
         Intent view = shadowOf(fb).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://x/game.apk", view.getDataString());
-        ((HWFBActivity$JavaBind) shadowOf(fb.webView).getJavascriptInterface("android")).close();
+        ((HWFBJavaBind) shadowOf(fb.webView).getJavascriptInterface("android")).close();
         assertTrue(fb.isFinishing());
     }
 }
