@@ -27,10 +27,10 @@ public class AutoLoginThread extends Thread {
     }
 
     public void run() {
-        // Waits 2 seconds, then posts ThreadStarter to the main thread before the auto-login flag
-        // is even checked.
+        // Waits 2 seconds, then posts AutoLoginDialogCloser to the main thread before the auto-login
+        // flag is even checked.
         SystemClock.sleep(2000);
-        MLSDK.getInstance().runOnMainThread(new ThreadStarter(this));
+        MLSDK.getInstance().runOnMainThread(new AutoLoginDialogCloser(this));
         // Precondition: LoginManager.startLogin has set the account prefs, or the reads below have
         // none to use.
         if (LoginManager.isAutoLogin()) {

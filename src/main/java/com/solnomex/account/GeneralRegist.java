@@ -25,7 +25,7 @@ import com.melredor.sdk.MLSDK;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import app.account.LoginThread;
+import app.account.GeneralRegisterThread;
 import app.util.DialogBuilder;
 
 import org.json.JSONException;
@@ -281,7 +281,7 @@ public class GeneralRegist extends Activity {
                 // The current channel is stored as a decimal string before the request thread
                 // starts.
                 channleId = Integer.toString(MLSDK.getInstance().getCurrChannel());
-                new LoginThread(this, strUserName, strPwNum).start();
+                new GeneralRegisterThread(this, strUserName, strPwNum).start();
             }
         }
 

@@ -6,12 +6,12 @@ import com.solnomex.account.Login;
 
 import com.solnomex.utils.ResourceHelper;
 
-public class LoginClickListener2
+public class LoginButtonClickListener
   implements View.OnClickListener
 {
   public final Login login;
 
-  public LoginClickListener2(Login login)
+  public LoginButtonClickListener(Login login)
   {
     this.login = login;
   }

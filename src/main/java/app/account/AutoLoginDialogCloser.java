@@ -5,11 +5,11 @@ import android.app.Dialog;
 /**
  * Posted to the main thread by AutoLoginThread after its wait: closes the auto-login dialog.
  */
-public class ThreadStarter implements Runnable {
+public class AutoLoginDialogCloser implements Runnable {
 
     public final AutoLoginThread thread;
 
-    public ThreadStarter(AutoLoginThread thread) {
+    public AutoLoginDialogCloser(AutoLoginThread thread) {
         this.thread = thread;
     }
 

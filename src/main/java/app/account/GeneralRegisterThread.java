@@ -11,13 +11,13 @@ import java.util.Map;
 import app.util.HttpClient;
 import com.solnomex.utils.ResourceHelper;
 
-public class LoginThread extends Thread {
+public class GeneralRegisterThread extends Thread {
 
     public final String username;
     public final String password;
     public final GeneralRegist activity;
 
-    public LoginThread(GeneralRegist ac, String user, String password) {
+    public GeneralRegisterThread(GeneralRegist ac, String user, String password) {
         this.activity = ac;
         this.username = user;
         this.password = password;

@@ -7,11 +7,11 @@ import com.solnomex.account.AccountRegist;
 import com.solnomex.account.GeneralRegist;
 import com.solnomex.account.Login;
 
-public class LoginClickListener implements View.OnClickListener {
+public class GeneralRegistClickListener implements View.OnClickListener {
 
     public final GeneralRegist activity;
 
-    public LoginClickListener(GeneralRegist activity) {
+    public GeneralRegistClickListener(GeneralRegist activity) {
         this.activity = activity;
     }
 
