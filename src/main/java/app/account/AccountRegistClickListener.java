@@ -31,9 +31,8 @@ public class AccountRegistClickListener implements View.OnClickListener {
         else if(v.getId() == AccountRegist.getSmsLoginView(activity).getId()){
             Intent intent = new Intent();
             intent.setClass(activity, SmsLogin.class);
-            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP; setFlags replaces any flags already
-            // set on the intent.
-            intent.setFlags(536870912);
+            // setFlags replaces any flags already set on the intent.
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -47,7 +46,7 @@ public class AccountRegistClickListener implements View.OnClickListener {
             // commit() writes synchronously, so auto-login is off before the login screen starts.
             AccountRegist.getPreferences(activity).edit().putBoolean("bAutoLogin", false).commit();
             Intent intent = new Intent(activity, Login.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }

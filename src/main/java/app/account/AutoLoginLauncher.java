@@ -2,6 +2,7 @@ package app.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 
 import com.solnomex.utils.ResourceHelper;
 import com.solnomex.utils.LoadingDialog;
@@ -28,7 +29,7 @@ public class AutoLoginLauncher implements Runnable {
                     @Override
                     public void onMiss() {
                         LoginManager.setAutoLogin(false);
-                        activity.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false)
+                        activity.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putBoolean("bAutoLogin", false)
                                 .putBoolean("flag2", false).commit();
                         LoginManager.openLoginScreen(activity);
                     }

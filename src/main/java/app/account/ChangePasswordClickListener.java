@@ -37,7 +37,7 @@ public class ChangePasswordClickListener  implements View.OnClickListener {
             // Unmatched views do nothing.
             return;
         }
-        intent.setFlags(536870912);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -21,15 +21,14 @@ public class FindPasswordClickListener implements View.OnClickListener {
         if (v.getId() == FindPassword.getBackView(activity).getId()) {
             FindPassword.getPreferences(activity).edit().putBoolean("bAutoLogin", false).commit();
             Intent intent = new Intent(activity, Login.class);
-            // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }
         else if (v.getId() == FindPassword.getModifyPasswordView(activity).getId()) {
             Intent intent = new Intent();
             intent.setClass(activity, MotifyPassword.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }

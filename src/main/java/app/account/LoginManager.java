@@ -39,7 +39,7 @@ public class LoginManager {
         // Ignored when a Login screen is already on top or isFastClick reports true.
         if (!isLoginScreenOnTop() && !ImageUtils.isFastClick()) {
             LoginManager.loginCallback = callback;
-            accountPrefs = activity.getSharedPreferences("AccountInfo", 0);
+            accountPrefs = activity.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
             autoLogin = accountPrefs.getBoolean("bAutoLogin", false);
             secondaryAutoLogin = accountPrefs.getBoolean("flag2", false);
             String loginType = accountPrefs.getString("loginType", "");

@@ -28,12 +28,12 @@ public class SmsLoginClickListener implements View.OnClickListener {
         if (v.getId() == SmsLogin.getServiceView(activity).getId()) {
             // The service screen opens without finishing this screen.
             Intent intent = new Intent(activity, ServiceGame.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
         if (v.getId() == SmsLogin.getRegisterView(activity).getId()) {
             Intent intent = new Intent(activity, AccountRegist.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -41,7 +41,7 @@ public class SmsLoginClickListener implements View.OnClickListener {
             // Going back clears auto-login before the login screen starts.
             SmsLogin.getPreferences(activity).edit().putBoolean("bAutoLogin", false).commit();
             Intent intent = new Intent(activity, Login.class);
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         }

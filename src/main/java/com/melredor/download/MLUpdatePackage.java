@@ -50,7 +50,7 @@ public class MLUpdatePackage{
 	}
 	
 	public void GoUpdatePackage(String path){   
-		prefs = context.getSharedPreferences("downloadcomplete",0);
+		prefs = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
 		String apkName = prefs.getString("apkname","");
 		File apkFile = new File(Environment.getExternalStorageDirectory().getPath()+"/Download", apkName);
 		Log.e("SLSDK", " :" + apkFile.exists()+ "    apkFile:" + apkName);
@@ -62,11 +62,11 @@ public class MLUpdatePackage{
             intent.setAction(Intent.ACTION_VIEW);  
             Uri uri = null;  
             
-    	 	SharedPreferences prefs = context.getSharedPreferences("downloadcomplete",0);  
+    	 	SharedPreferences prefs = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);  
     	 	long reference = prefs.getLong("refernece", 0);  
     		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			DownloadManager downloadManager = ((DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE));
+    			DownloadManager downloadManager = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
     	  	 	uri = downloadManager.getUriForDownloadedFile(reference);  
                 
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {  

@@ -2,6 +2,7 @@ package com.melredor.menusdk;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,11 +60,11 @@ public class KFActivity extends Activity {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
-        accountPrefs = getSharedPreferences("AccountVists", 0);
+        accountPrefs = getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         // 注入js桥梁
         webView.addJavascriptInterface(new KFJavaBind(this), "androidkf");
         //设置Web视图
@@ -109,7 +110,7 @@ public class KFActivity extends Activity {
             return;
         }
         int uiOptions = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

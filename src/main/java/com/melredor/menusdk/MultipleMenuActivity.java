@@ -1,6 +1,7 @@
 package com.melredor.menusdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class MultipleMenuActivity extends Activity {
     public void onResume() {
         super.onResume();
         // The count ReplyCountFetcher kept when the menu was shown.
-        int count = getSharedPreferences("AccountVists", 0).getInt("msgRedCount", 0);
+        int count = getSharedPreferences("AccountVists", Context.MODE_PRIVATE).getInt("msgRedCount", 0);
         msgCountText.setText(getString(ResourceHelper.getIdentifier(this, "R.string.ml_menu_count"), count));
     }
 

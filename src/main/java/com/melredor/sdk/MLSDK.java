@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -104,7 +105,7 @@ public class MLSDK {
         if (listener != null) {
             listener.onSwitchAccount();
         }
-        context.getSharedPreferences("AccountInfo", 0).edit().putBoolean("flag2", false).commit();
+        context.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putBoolean("flag2", false).commit();
         LoginManager.openLoginScreen(context);
     }
 
@@ -118,7 +119,7 @@ public class MLSDK {
             listener.onLogout();
         }
         LoginManager.setAutoLogin(false);
-        context.getSharedPreferences("AccountInfo", 0).edit().putBoolean("bAutoLogin", false).putBoolean("flag2", false).commit();
+        context.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE).edit().putBoolean("bAutoLogin", false).putBoolean("flag2", false).commit();
         LoginManager.openLoginScreen(context);
     }
 

@@ -2,6 +2,7 @@ package com.solnomex.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -461,7 +462,7 @@ public class AccountRegist extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	preferences = getSharedPreferences("AccountInfo", 0);
+    	preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
     	
         InitCtrls();
         BindEvent();

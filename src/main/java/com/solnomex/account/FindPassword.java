@@ -2,6 +2,7 @@ package com.solnomex.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class FindPassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_tt_find_password"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		edt_phone = (EditText) find("ml_pwd_edt_phone");
 		edt_vcode = (EditText) find("ml_pwd_edt_vcode");
 		edt_npw = (EditText) find("ml_pwd_edt_npw");

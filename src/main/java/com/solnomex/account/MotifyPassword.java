@@ -2,6 +2,7 @@ package com.solnomex.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class MotifyPassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_tt_modify_password"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		edt_name = (EditText) find("ml_pwd_edt_name");
 		edt_oldpw = (EditText) find("ml_pwd_edt_oldpw");
 		edt_newpw = (EditText) find("ml_pwd_edt_newpw");

@@ -2,6 +2,7 @@ package com.solnomex.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class SmsLogin extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceHelper.getIdentifier(this, "R.layout.ml_tt_sms_login"));
-		preferences = getSharedPreferences("AccountInfo", 0);
+		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 		edt_phone = (EditText) find("ml_sms_edt_phone");
 		edt_vcode = (EditText) find("ml_sms_edt_vcode");
 		btn_getVcode = (Button) find("ml_sms_btn_getVcode");
