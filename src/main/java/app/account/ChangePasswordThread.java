@@ -39,20 +39,20 @@ public class ChangePasswordThread extends Thread {
         // Signed after the message is complete.
         headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
         MotifyPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
-        boolean flag = HttpClient.post(HttpClient.getApiUrl() + "/Passwd", message, headers);
-        Log.e("ACCOUNT", "flag:" + flag);
+        boolean posted = HttpClient.post(HttpClient.getApiUrl() + "/Passwd", message, headers);
+        Log.e("ACCOUNT", "flag:" + posted);
 
-        String s;
-        boolean b = false;
-        if (flag) {
-            s = HttpClient.getResponse();
+        String response;
+        boolean failed = false;
+        if (posted) {
+            response = HttpClient.getResponse();
         } else {
-            s = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_17"));
-            b = true;
+            response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_17"));
+            failed = true;
         }
         // Success reports 17 with the server body, failure 10 with a local string; 12 always
         // follows.
-        MotifyPassword.sendMessage(activity, b ? 10 : 17, s);
+        MotifyPassword.sendMessage(activity, failed ? 10 : 17, response);
         MotifyPassword.sendMessage(activity, 12, null);
     }
 }

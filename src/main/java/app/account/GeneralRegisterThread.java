@@ -37,16 +37,16 @@ public class GeneralRegisterThread extends Thread {
             headers.put("X-App-Sign", MLHttpUtils.Sign(message, headers, MLSDK.getInstance().getAppKey()));
 
             String response;
-            boolean toFalseState = false;
+            boolean failed = false;
             if (HttpClient.post(HttpClient.getApiUrl() + "/Register", message, headers)) {
                 // State 1 is set only when the post succeeds.
                 GeneralRegist.setState(activity, 1);
                 response = HttpClient.getResponse();
             } else {
-                toFalseState = true;
+                failed = true;
                 response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
             }
-            GeneralRegist.sendMessage(activity, toFalseState ? 10 : 15, response);
+            GeneralRegist.sendMessage(activity, failed ? 10 : 15, response);
             GeneralRegist.sendMessage(activity, 12, null);
         } catch (Exception e) {
             e.printStackTrace();

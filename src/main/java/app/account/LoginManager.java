@@ -27,7 +27,7 @@ public class LoginManager {
     public static Dialog loginDialog;
     public static boolean loginInProgress;
     public static OnLoginListener loginCallback;
-    public static boolean secondaryAutoLogin;
+    public static boolean autoLoginChecked;
     public static SharedPreferences accountPrefs;
 
     public static void startLogin(Activity activity, OnLoginListener callback) {
@@ -41,7 +41,7 @@ public class LoginManager {
             LoginManager.loginCallback = callback;
             accountPrefs = activity.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
             autoLogin = accountPrefs.getBoolean("bAutoLogin", false);
-            secondaryAutoLogin = accountPrefs.getBoolean("flag2", false);
+            autoLoginChecked = accountPrefs.getBoolean("flag2", false);
             String loginType = accountPrefs.getString("loginType", "");
             // A "weixin" login type forces auto-login off and clears both stored flags, so the
             // next start shows the login screen.
@@ -51,7 +51,7 @@ public class LoginManager {
                 accountPrefs.edit().putBoolean("flag2", false).commit();
             }
             // Auto-login needs both bAutoLogin and flag2; either false opens the login screen.
-            if ((!autoLogin) || (!secondaryAutoLogin)) {
+            if ((!autoLogin) || (!autoLoginChecked)) {
                 openLoginScreen(activity);
                 return;
             }
@@ -111,12 +111,12 @@ public class LoginManager {
         }
         ActivityManager am = (ActivityManager) MLSDK.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Assumes at least one running task; get(0) throws on an empty list.
-        List runningTaskInfo = am.getRunningTasks(1);
-        ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) runningTaskInfo.get(0);
-        ComponentName activityUnderChange = info.topActivity;
-        Log.d("MLSDK", "isTopActivity = " + activityUnderChange.getClassName());
+        List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo info = runningTaskInfo.get(0);
+        ComponentName topActivity = info.topActivity;
+        Log.d("MLSDK", "isTopActivity = " + topActivity.getClassName());
         // Substring match on the class name, so com.solnomex.account.LoginXyz would also count.
-        boolean isTop = activityUnderChange.getClassName().contains("com.solnomex.account.Login");
+        boolean isTop = topActivity.getClassName().contains("com.solnomex.account.Login");
         Log.d("MLSDK", "isTop = " + isTop);
         return isTop;
     }

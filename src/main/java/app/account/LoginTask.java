@@ -27,7 +27,7 @@ public class LoginTask
   
   public void run()
   {
-    Map<String, String> params = new HashMap();
+    Map<String, String> params = new HashMap<>();
     params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
     
     params.put("userName", this.userName);
@@ -35,8 +35,7 @@ public class LoginTask
 
     Map<String, String> headers = MLHttpUtils.getHeaderParams();
 
-    String Sign = MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey());
-    headers.put("X-App-Sign", Sign);
+    headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
     Login.sendMessage(this.login, 11, this.login
       .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_1")));
     if (HttpClient.post(HttpClient.getApiUrl() + "/Login", params, headers)) {

@@ -43,7 +43,7 @@ public class RegisterThread extends Thread {
         AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
 
         String response;
-        boolean toFalseState = false;
+        boolean failed = false;
         // Only the post's boolean decides the outcome; the server body is not inspected here.
         if (HttpClient.post(HttpClient.getApiUrl() + "/Register", message, headers)) {
             // State 2 is set only when the post succeeds.
@@ -51,10 +51,10 @@ public class RegisterThread extends Thread {
             response = HttpClient.getResponse();
         } else {
             response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
-            toFalseState = true;
+            failed = true;
         }
 
-        AccountRegist.sendMessage(activity, toFalseState ? 10 : 15, response);
+        AccountRegist.sendMessage(activity, failed ? 10 : 15, response);
         // Message 12 is always sent last with null, on both paths.
         AccountRegist.sendMessage(activity, 12, null);
     }

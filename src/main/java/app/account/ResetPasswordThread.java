@@ -40,16 +40,16 @@ public class ResetPasswordThread extends Thread {
         FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_9")));
 
         String response;
-        boolean toFalseState = false;
+        boolean failed = false;
         if (HttpClient.post(HttpClient.getApiUrl() + "/ResetPassword", message, headers)) {
             response = HttpClient.getResponse();
         } else {
             // Failure uses ml_tt_login_17, unlike the registration threads.
             response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_17"));
-            toFalseState = true;
+            failed = true;
         }
         // Success is reported as 18 with the server body, failure as 10.
-        FindPassword.sendMessage(activity, toFalseState ? 10 : 18, response);
+        FindPassword.sendMessage(activity, failed ? 10 : 18, response);
         // Message 12 always follows the result.
         FindPassword.sendMessage(activity, 12, null);
     }

@@ -29,15 +29,13 @@ public class SendCodeTask
 
         Map<String, String> headers = MLHttpUtils.getHeaderParams();
 
-        String Sign = MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey());
-        headers.put("X-App-Sign", Sign);
+        headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 
 
         SmsLogin.sendMessage(this.login, 11, this.login
                 .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_13")));
 
-        boolean flag = HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", params, headers);
-        if (flag) {
+        if (HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", params, headers)) {
             SmsLogin.sendMessage(this.login, 16, HttpClient.getResponse());
         } else {
             SmsLogin.sendMessage(this.login, 10, this.login

@@ -32,17 +32,17 @@ public class SendRegisterCodeThread extends Thread {
         AccountRegist.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_13")));
 
         String response;
-        boolean toFalseState = false;
+        boolean failed = false;
         if (HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", message, headers)) {
             response = HttpClient.getResponse();
         } else {
             response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_10"));
-            toFalseState = true;
+            failed = true;
         }
 
         // On failure the error goes out first, then the code state becomes 1; success sends 16
         // with the server body.
-        if (toFalseState) {
+        if (failed) {
             AccountRegist.sendMessage(activity, 10, response);
             AccountRegist.setCodeState(activity, 1);
         } else {

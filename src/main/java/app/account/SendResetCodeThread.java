@@ -32,16 +32,16 @@ public class SendResetCodeThread extends Thread {
         FindPassword.sendMessage(activity, 11, activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_18")));
 
         String response;
-        boolean toFalseState = false;
+        boolean failed = false;
         if (HttpClient.post(HttpClient.getApiUrl() + "/SendVerifyCode", message, headers)) {
             response = HttpClient.getResponse();
         } else {
             response = activity.getString(ResourceHelper.getIdentifier(activity, "R.string.ml_tt_login_19"));
-            toFalseState = true;
+            failed = true;
         }
 
         // On failure the error goes out first, then the code state becomes 1.
-        if (toFalseState) {
+        if (failed) {
             FindPassword.sendMessage(activity, 10, response);
             FindPassword.setCodeState(activity, 1);
         } else {

@@ -26,15 +26,14 @@ public class VCodeLoginTask
   
   public void run()
   {
-    Map<String, String> params = new HashMap();
+    Map<String, String> params = new HashMap<>();
     params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
     params.put("userName", this.userName);
     params.put("vcode", this.vcode);
 
     Map<String, String> headers = MLHttpUtils.getHeaderParams();
 
-    String Sign = MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey());
-    headers.put("X-App-Sign", Sign);
+    headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
 
     SmsLogin.sendMessage(this.login, 11, this.login
       .getString(ResourceHelper.getIdentifier(this.login, "R.string.ml_tt_login_9")));

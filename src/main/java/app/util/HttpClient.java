@@ -18,13 +18,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 /**
- * Http clinet util.
+ * HTTP client util.
  */
 public class HttpClient {
 	public static String baseUrl = MLSDK.getInstance().getMainURL() + "/v2/";
@@ -43,7 +42,7 @@ public class HttpClient {
 			Iterator<String> iter = params.keySet().iterator();
 	        
 	        while(iter.hasNext()) {
-	            String name = (String)iter.next();
+	            String name = iter.next();
 	            
 	            if (sb.length() != 0) {
 	                sb.append("&");
@@ -57,9 +56,7 @@ public class HttpClient {
 	                sb.append(name).append("=");
 	            }
 	        }
-	        String result = sb.toString();
-	        
-	        return result;
+	        return sb.toString();
 		}
 		catch (UnsupportedEncodingException ex){
 			
@@ -94,14 +91,12 @@ public class HttpClient {
 		
 		HttpURLConnection conn = null;
 		InputStreamReader in = null;
-		boolean b = false;
+		boolean success = false;
 		try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { new MLHttpUtils.MyX509TrustManager() }, new SecureRandom());
 
-            HostnameVerifier localHostnameVerifier = new AppHostnameVerifier();
-
-            HttpsURLConnection.setDefaultHostnameVerifier(localHostnameVerifier);
+            HttpsURLConnection.setDefaultHostnameVerifier(new AppHostnameVerifier());
 
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         }catch (KeyManagementException e) {
@@ -116,7 +111,7 @@ public class HttpClient {
 			Iterator<String> iter = headers.keySet().iterator();
 			
 			while(iter.hasNext()) {
-				String name = (String)iter.next();
+				String name = iter.next();
 				
 				conn.setRequestProperty(name, (String) headers.get(name));
 			}
@@ -143,7 +138,7 @@ public class HttpClient {
 			}
 			response = strBuffer.toString();
 			
-			b = true;
+			success = true;
 		}
         catch (Exception e) {
 			e.printStackTrace();
@@ -159,6 +154,6 @@ public class HttpClient {
 				}
 			}
 		}
-		return b;
+		return success;
 	}
 }

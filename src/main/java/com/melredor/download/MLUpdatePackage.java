@@ -62,7 +62,6 @@ public class MLUpdatePackage{
             intent.setAction(Intent.ACTION_VIEW);  
             Uri uri = null;  
             
-    	 	SharedPreferences prefs = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);  
     	 	long reference = prefs.getLong("refernece", 0);  
     		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

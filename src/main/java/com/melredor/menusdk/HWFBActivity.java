@@ -43,8 +43,8 @@ public class HWFBActivity extends Activity {
         webView.setHorizontalScrollBarEnabled(false);//水平不显示
         webView.setVerticalScrollBarEnabled(false); //垂直不显示
         settings.setJavaScriptEnabled(true);//加载js
-        String ua2 = settings.getUserAgentString();
-        settings.setUserAgentString(ua2 + " OppoBrowser/4.6.5.3");
+        String userAgent = settings.getUserAgentString();
+        settings.setUserAgentString(userAgent + " OppoBrowser/4.6.5.3");
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAllowFileAccess(true); //设置可以访问文件
         settings.setBuiltInZoomControls(true); //设置支持缩放

@@ -52,8 +52,8 @@ public class KFActivity extends Activity {
         webView.setVerticalScrollBarEnabled(false); //垂直不显示
         settings.setJavaScriptEnabled(true);//加载js
         settings.setBlockNetworkImage(true);//不加载网络图片
-        String ua2 = settings.getUserAgentString();
-        settings.setUserAgentString(ua2 + " OppoBrowser/4.6.5.3");
+        String userAgent = settings.getUserAgentString();
+        settings.setUserAgentString(userAgent + " OppoBrowser/4.6.5.3");
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAllowFileAccess(true); //设置可以访问文件
         settings.setBuiltInZoomControls(true); //设置支持缩放
@@ -80,8 +80,8 @@ public class KFActivity extends Activity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            Bundle bunde = intent.getExtras();
-            kfType = bunde.getString("kf");
+            Bundle bundle = intent.getExtras();
+            kfType = bundle.getString("kf");
         }
         Log.d(TAG,"kf1:"+kfType);
         String gw_url = "https://go.portal.example";

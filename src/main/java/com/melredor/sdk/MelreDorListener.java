@@ -17,13 +17,13 @@ public interface MelreDorListener {
 
     void onInitResult(MLInitResult result);
 
-    void onLoginResult(Map extarsData);
+    void onLoginResult(Map extrasData);
 
     Bitmap onBitmap();
 
     void onSwitchAccount();
 
-    void onSwitchAccount(Map extarsData);
+    void onSwitchAccount(Map extrasData);
 
     void onPayResult(MLPayResult mlPayResult);
 

@@ -53,7 +53,7 @@ public class AccountRegist extends Activity{
 	
 	int leftTimes;
 	SharedPreferences preferences;
-	boolean openService,flag3;
+	boolean openService,serviceAgreed;
 	
 	int registerType;
 	
@@ -112,7 +112,7 @@ public class AccountRegist extends Activity{
 			}else if(v.getId() == mGetVcodeBtn.getId()){
 				// While the terms row is shown, a code can be requested only after the box is
 				// ticked.
-				if(openService && !flag3){
+				if(openService && !serviceAgreed){
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_reg_sure_service")));
 				}else{
 					getVcode();
@@ -133,13 +133,13 @@ public class AccountRegist extends Activity{
 				try {
 					// The tick state is saved under "flag3" so it is restored the next time the
 					// screen opens.
-					if(flag3){
+					if(serviceAgreed){
 						service_check.setBackgroundResource(ResourceHelper.getIdentifier(AccountRegist.this, "R.drawable.ml_tt_check_1"));
-						flag3 = false;
+						serviceAgreed = false;
 						preferences.edit().putBoolean("flag3", false).commit();
 					}else{
 						service_check.setBackgroundResource(ResourceHelper.getIdentifier(AccountRegist.this, "R.drawable.ml_tt_check_2"));
-						flag3 = true;
+						serviceAgreed = true;
 						preferences.edit().putBoolean("flag3", true).commit();
 					}
 				} catch (Exception e) {
@@ -311,7 +311,7 @@ public class AccountRegist extends Activity{
 			String sPasswordConfirm = edt_account_vcode.getText().toString().trim();
 			// Rejects before any network call: terms not ticked, then empty name, password or
 			// code, in that order.
-			if(openService && !flag3){
+			if(openService && !serviceAgreed){
 				SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_reg_sure_service")));
 			}else{
 				if(sUserName == null || "".equals(sUserName)){
@@ -383,7 +383,7 @@ public class AccountRegist extends Activity{
 				}
 				
 				Intent intent = new Intent(this, Login.class);
-				intent.putExtra("regSucc", (String)_sJson);
+				intent.putExtra("regSucc", _sJson);
 				intent.putExtra("username", username);
 				intent.putExtra("password", password);
 				startActivity(intent);
@@ -409,12 +409,12 @@ public class AccountRegist extends Activity{
 		builder.createWarnDialog().show();
 	}
 	
-	private void setVcodeBtnState(int _nFlag){
+	private void setVcodeBtnState(int _nSeconds){
 			if (!bGeting){
 				// Set here, before the ticks start: a second tap finds the lock taken, and a failed
 				// request's leftTimes = 1 is not overwritten by the start value.
 				bGeting = true;
-				leftTimes = _nFlag;
+				leftTimes = _nSeconds;
 				Thread thread = new Thread(){
 					public void run(){
 						// Each tick sleeps 1 s and then posts the new value. Starting at 60 posts
@@ -476,7 +476,7 @@ public class AccountRegist extends Activity{
         }
         
         // With no saved preference, the terms box starts ticked and the terms row is shown.
-        flag3 = preferences.getBoolean("flag3", true);
+        serviceAgreed = preferences.getBoolean("flag3", true);
         
 
 		openService = preferences.getBoolean("showServiceView", true);
@@ -486,7 +486,7 @@ public class AccountRegist extends Activity{
 			serviceLinearLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (flag3){
+		if (serviceAgreed){
 			service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_2"));
 		}else{
 			service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_1"));

@@ -66,11 +66,11 @@ public class GeneralRegist extends Activity {
 
     SharedPreferences preferences;
 
-    boolean flag3;
+    boolean serviceAgreed;
 
     int registerType;
 
-    String channleId = "";
+    String channelId = "";
 
     // 显示对话信息
     Handler handler = new Handler() {
@@ -143,15 +143,15 @@ public class GeneralRegist extends Activity {
                 // The drawable and the stored "flag3" value are changed together, so the box shown
                 // matches what Login reads later.
                 try {
-                    if (flag3) {
+                    if (serviceAgreed) {
                         service_check.setBackgroundResource(ResourceHelper.getIdentifier(GeneralRegist.this,
                                 "R.drawable.ml_tt_check_1"));
-                        flag3 = false;
+                        serviceAgreed = false;
                         preferences.edit().putBoolean("flag3", false).commit();
                     } else {
                         service_check.setBackgroundResource(ResourceHelper.getIdentifier(GeneralRegist.this,
                                 "R.drawable.ml_tt_check_2"));
-                        flag3 = true;
+                        serviceAgreed = true;
                         preferences.edit().putBoolean("flag3", true).commit();
                     }
                 } catch (Exception e) {
@@ -270,7 +270,7 @@ public class GeneralRegist extends Activity {
         final String strUserName = edt_general_name.getText().toString().trim();
         final String strPwNum = edt_general_pw.getText().toString().trim();
         // The agreement is only required when the service row is shown ("showServiceView").
-        if (openService && !flag3) {
+        if (openService && !serviceAgreed) {
             SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_reg_sure_service")));
         } else {
             if (strUserName == null || "".equals(strUserName)) {
@@ -280,7 +280,7 @@ public class GeneralRegist extends Activity {
             } else {
                 // The current channel is stored as a decimal string before the request thread
                 // starts.
-                channleId = Integer.toString(MLSDK.getInstance().getCurrChannel());
+                channelId = Integer.toString(MLSDK.getInstance().getCurrChannel());
                 new GeneralRegisterThread(this, strUserName, strPwNum).start();
             }
         }
@@ -292,7 +292,7 @@ public class GeneralRegist extends Activity {
     }
 
     public static String getChannelId(GeneralRegist ac) {
-        return ac.channleId;
+        return ac.channelId;
     }
 
     public static void setState(GeneralRegist ac, int state) {
@@ -420,7 +420,7 @@ public class GeneralRegist extends Activity {
         InitCtrls();
         BindEvent();
         // Defaults to true, so the agreement box starts checked until the user clears it.
-        flag3 = preferences.getBoolean("flag3", true);
+        serviceAgreed = preferences.getBoolean("flag3", true);
         openService = preferences.getBoolean("showServiceView", true);
 
         if (!openService) {
@@ -429,7 +429,7 @@ public class GeneralRegist extends Activity {
             serviceLinearLayout.setVisibility(View.VISIBLE);
         }
 
-        if (flag3) {
+        if (serviceAgreed) {
             service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_2"));
         } else {
             service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_1"));

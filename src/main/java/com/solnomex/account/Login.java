@@ -54,9 +54,9 @@ public class Login extends Activity {
 	Button btn_select1;
 	Button btn_select2;
 	Button service_check;
-	boolean flag1;
-	boolean flag2;
-	boolean flag3;
+	boolean rememberPassword;
+	boolean autoLoginChecked;
+	boolean serviceAgreed;
 	boolean openService;
 	boolean bAutoLogin; // 自动登陆
 	private boolean isLocking;
@@ -114,9 +114,9 @@ public class Login extends Activity {
 					JSONObject listsJsonObj = regRes.getJSONObject("data");
 					MelreDor.getInstance().getLoginCallback().onSuccess(listsJsonObj);
 				}
-				// With flag1 set, both fields are stored encrypted. Otherwise only the password is
-				// cleared, and the saved username stays.
-				if (flag1) {
+				// With rememberPassword set, both fields are stored encrypted. Otherwise only the
+				// password is cleared, and the saved username stays.
+				if (rememberPassword) {
 					String username = edt_username.getText().toString().trim();
 					String password = edt_psw.getText().toString().trim();
 					preferences.edit().putString("username", aes(username)).commit();
@@ -231,7 +231,7 @@ public class Login extends Activity {
 
 	/**
 	 * Set by GeneralRegist after a successful registration. The fields are filled before
-	 * LoginFinish so it can store them when flag1 is set.
+	 * LoginFinish so it can store them when rememberPassword is set.
 	 */
 	private void fromRegdata(Bundle savedInstanceState) {
 		Intent from = getIntent();
@@ -274,15 +274,15 @@ public class Login extends Activity {
 	};
 
 	/**
-	 * Needs the views from initLoginView. Defaults when nothing is stored: flag1 true, flag2
-	 * false, flag3 true, service row shown.
+	 * Needs the views from initLoginView. Defaults when nothing is stored: rememberPassword true,
+	 * autoLoginChecked false, serviceAgreed true, service row shown.
 	 */
 	private void initLocalData() {
 		isLocking = false;
 		preferences = getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
-		flag1 = preferences.getBoolean("flag1", true);
-		flag2 = preferences.getBoolean("flag2", false);
-		flag3 = preferences.getBoolean("flag3", true);
+		rememberPassword = preferences.getBoolean("flag1", true);
+		autoLoginChecked = preferences.getBoolean("flag2", false);
+		serviceAgreed = preferences.getBoolean("flag3", true);
 		openService = preferences.getBoolean("showServiceView", true);
 
 		if (!openService) {
@@ -291,7 +291,7 @@ public class Login extends Activity {
 			serviceLinearLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (flag3) {
+		if (serviceAgreed) {
 			service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_2"));
 		} else {
 			service_check.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_1"));
@@ -301,17 +301,17 @@ public class Login extends Activity {
 		Login_password = preferences.getString("password", "").trim();
 		Login_password = dec(Login_password);
 		edt_username.setText(Login_name);
-		if (flag1) {
+		if (rememberPassword) {
 			btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_2"));
 			edt_psw.setText(Login_password);
-			// Auto-login needs flag1 and flag2 and a non-empty stored name and password. If a
-			// credential is missing, flag2 is cleared and saved, so it is not retried on the next
-			// launch.
-			if (flag2) {
+			// Auto-login needs rememberPassword and autoLoginChecked and a non-empty stored name and
+			// password. If a credential is missing, autoLoginChecked is cleared and saved, so it is not
+			// retried on the next launch.
+			if (autoLoginChecked) {
 				if ((Login_name == null) || "".equals(Login_name) || (Login_password == null)
 						|| "".equals(Login_password)) {
-					flag2 = false;
-					preferences.edit().putBoolean("flag2", flag2).commit();
+					autoLoginChecked = false;
+					preferences.edit().putBoolean("flag2", autoLoginChecked).commit();
 				} else {
 					btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(this, "R.drawable.ml_tt_check_2"));
 					loadingDialog = LoadingDialog.createLoadingDialog(this, getString(ResourceHelper.getIdentifier(this,
@@ -404,14 +404,14 @@ public class Login extends Activity {
 
 		btn_select1.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				if (flag1) {
-					flag1 = false;
-					preferences.edit().putBoolean("flag1", flag1).commit();
+				if (rememberPassword) {
+					rememberPassword = false;
+					preferences.edit().putBoolean("flag1", rememberPassword).commit();
 					btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_1"));
 				} else {
-					flag1 = true;
-					preferences.edit().putBoolean("flag1", flag1).commit();
+					rememberPassword = true;
+					preferences.edit().putBoolean("flag1", rememberPassword).commit();
 					btn_select1.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_2"));
 				}
@@ -420,14 +420,14 @@ public class Login extends Activity {
 
 		btn_select2.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				if (flag2) {
-					flag2 = false;
-					preferences.edit().putBoolean("flag2", flag2).commit();
+				if (autoLoginChecked) {
+					autoLoginChecked = false;
+					preferences.edit().putBoolean("flag2", autoLoginChecked).commit();
 					btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_1"));
 				} else {
-					flag2 = true;
-					preferences.edit().putBoolean("flag2", flag2).commit();
+					autoLoginChecked = true;
+					preferences.edit().putBoolean("flag2", autoLoginChecked).commit();
 					btn_select2.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_2"));
 				}
@@ -445,7 +445,7 @@ public class Login extends Activity {
 		btn_login.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				// Same check order as in GeneralRegist: agreement, then name, then password.
-				if (openService && !flag3) {
+				if (openService && !serviceAgreed) {
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(Login.this,
 							"R.string.ml_reg_sure_service")));
 				} else {
@@ -489,16 +489,16 @@ public class Login extends Activity {
 		// 同意服务条款
 		service_check.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-				if (flag3) {
+				if (serviceAgreed) {
 					service_check.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_1"));
-					flag3 = false;
-					preferences.edit().putBoolean("flag3", flag3).commit();
+					serviceAgreed = false;
+					preferences.edit().putBoolean("flag3", serviceAgreed).commit();
 				} else {
 					service_check.setBackgroundResource(ResourceHelper.getIdentifier(Login.this,
 							"R.drawable.ml_tt_check_2"));
-					flag3 = true;
-					preferences.edit().putBoolean("flag3", flag3).commit();
+					serviceAgreed = true;
+					preferences.edit().putBoolean("flag3", serviceAgreed).commit();
 				}
 
 			}

@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 
     public final String channelId = "solnomex_android";
     public final String gameUrl = "https://h5.game-host.example/web-mobile/";
-    public GameWebView webBridge = null;
+    public GameWebView gameWebView = null;
 
 
     /**
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
     }
 
     public static GameWebView getWebView(MainActivity activity) {
-        return activity.webBridge;
+        return activity.gameWebView;
     }
 
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
                             hideSystemUi();
                             // The game login id joins the SDK user id and channel with '#': user
                             // "1001" on channel 3 gives "1001#3".
-                            webBridge.login(String.format("%s#%d", userID, currChannel), token);
+                            gameWebView.login(String.format("%s#%d", userID, currChannel), token);
                         } else {
                             showMessage(MainActivity.this, "获取Token失败");
                         }
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
             public void onInitResult(MLInitResult result) { }
 
             @Override
-            public void onLoginResult(Map extarsData) {
+            public void onLoginResult(Map extrasData) {
 
             }
 
@@ -162,28 +162,28 @@ public class MainActivity extends Activity {
              */
             @Override
             public void onSwitchAccount(){
-                // Every switch and logout path ends in webBridge.logout, so the game drops back to
+                // Every switch and logout path ends in gameWebView.logout, so the game drops back to
                 // its own login state; the paths differ only in the toast.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showMessage(MainActivity.this, "切换帐号成功");
-                        webBridge.logout();
+                        gameWebView.logout();
                     }
                 });
             }
 
             /**
              * 切换并登录
-             * @param extarsData
+             * @param extrasData
              */
             @Override
-            public void onSwitchAccount(Map extarsData){
+            public void onSwitchAccount(Map extrasData){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showMessage(MainActivity.this, "切换帐号并登录成功");
-                        webBridge.logout();
+                        gameWebView.logout();
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         MainActivity.showMessage(MainActivity.this, "个人中心退出帐号成功");
-                        webBridge.logout();
+                        gameWebView.logout();
                     }
                 });
 
@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
         // The view starts transparent and invisible; nothing in this class makes it visible again.
         wv.setVisibility(View.INVISIBLE);
 
-        webBridge = new GameWebView(this, wv);
-        webBridge.loadGame(gameUrl, channelId);
+        gameWebView = new GameWebView(this, wv);
+        gameWebView.loadGame(gameUrl, channelId);
     }
 
     // 隐藏自带的系统UI界面
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
 
         // Marks the SDK as ready for the web bridge once init and onCreate have both run.
         WebBridge.sdkReady = true;
-        webBridge.onBackPressed();
+        gameWebView.onBackPressed();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
         getWindow().getDecorView().setKeepScreenOn(true);
 
         // The WebView is built and loaded first: with the permissions already held, the SDK
-        // starts at once in initSdk and reaches webBridge.
+        // starts at once in initSdk and reaches gameWebView.
         initWebView();
         initSdk();
     }
@@ -385,10 +385,10 @@ public class MainActivity extends Activity {
     public void onDestroy() {
         Log.d("MelreDorSDK", "onDestroy==================");
         MLSDK.getInstance().onDestroy();
-        // webBridge is nulled after destroy so the null checks in onPause and onResume skip it.
-        if (webBridge != null) {
-            webBridge.destroy();
-            webBridge = null;
+        // gameWebView is nulled after destroy so the null checks in onPause and onResume skip it.
+        if (gameWebView != null) {
+            gameWebView.destroy();
+            gameWebView = null;
         }
 
         super.onDestroy();
@@ -419,8 +419,8 @@ public class MainActivity extends Activity {
     public void onPause() {
         Log.d("MelreDorSDK", "onPause==================");
         MLSDK.getInstance().onPause();
-        if (webBridge != null) {
-            webBridge.pause();
+        if (gameWebView != null) {
+            gameWebView.pause();
         }
         super.onPause();
     }
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
     public void onRestart() {
         Log.d("MelreDorSDK", "onRestart==================");
         MLSDK.getInstance().onRestart();
-        webBridge.onRestart();
+        gameWebView.onRestart();
         super.onRestart();
     }
 
@@ -462,8 +462,8 @@ public class MainActivity extends Activity {
     public void onResume() {
         Log.d("MelreDorSDK", "onResume==================");
         MLSDK.getInstance().onResume();
-        if (webBridge != null) {
-            webBridge.resume();
+        if (gameWebView != null) {
+            gameWebView.resume();
         }
 
         // Leaving and returning can restore the system bars, so they are hidden again on every
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
     public void onStart() {
         Log.d("MelreDorSDK", "onStart==================");
         MLSDK.getInstance().onStart();
-        webBridge.onStart();
+        gameWebView.onStart();
         super.onStart();
     }
 
@@ -484,7 +484,7 @@ public class MainActivity extends Activity {
     public void onStop() {
         Log.d("MelreDorSDK", "onStop==================");
         MLSDK.getInstance().onStop();
-        webBridge.onStop();
+        gameWebView.onStop();
         super.onStop();
     }
 
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            webBridge.onWindowFocus();
+            gameWebView.onWindowFocus();
         }
     }
 
