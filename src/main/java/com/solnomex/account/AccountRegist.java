@@ -307,8 +307,7 @@ public class AccountRegist extends Activity{
 	final void accountRegister(){
 			String sUserName = edt_account_name.getText().toString().trim();
 			String sPassword = edt_account_pw.getText().toString().trim();
-			// The third value is read from the verification-code field and sent with the request.
-			String sPasswordConfirm = edt_account_vcode.getText().toString().trim();
+			String sVcode = edt_account_vcode.getText().toString().trim();
 			// Rejects before any network call: terms not ticked, then empty name, password or
 			// code, in that order.
 			if(openService && !serviceAgreed){
@@ -320,11 +319,11 @@ public class AccountRegist extends Activity{
 				}else if(sPassword == null || "".equals(sPassword)){
 					
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_3")));
-				}else if(sPasswordConfirm == null || "".equals(sPasswordConfirm)){
+				}else if(sVcode == null || "".equals(sVcode)){
 					
 					SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_11")));
 				}else{
-					new RegisterThread(this, sUserName, sPassword, sPasswordConfirm).start();
+					new RegisterThread(this, sUserName, sPassword, sVcode).start();
 				}
 			}
 		

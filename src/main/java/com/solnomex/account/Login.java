@@ -107,12 +107,12 @@ public class Login extends Activity {
 	// login finish, login callback and finish activity
 	final void LoginFinish(String info) {
 		try {
-			JSONObject regRes = new JSONObject(info);
-			int info_result = regRes.getInt("result");
+			JSONObject loginRes = new JSONObject(info);
+			int info_result = loginRes.getInt("result");
 			if (info_result == 200) {
 				if(MelreDor.getInstance().getLoginCallback() !=null){
-					JSONObject listsJsonObj = regRes.getJSONObject("data");
-					MelreDor.getInstance().getLoginCallback().onSuccess(listsJsonObj);
+					JSONObject data = loginRes.getJSONObject("data");
+					MelreDor.getInstance().getLoginCallback().onSuccess(data);
 				}
 				// With rememberPassword set, both fields are stored encrypted. Otherwise only the
 				// password is cleared, and the saved username stays.
@@ -129,7 +129,7 @@ public class Login extends Activity {
 				if(MelreDor.getInstance().getLoginCallback() !=null){
 					MelreDor.getInstance().getLoginCallback().onFailure(info_result);
 				}
-				String errmsg = regRes.getString("msg");
+				String errmsg = loginRes.getString("msg");
 				if (errmsg != null)
 					SendToHandler(10, errmsg);
 			}
